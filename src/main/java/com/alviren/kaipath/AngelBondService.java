@@ -16,7 +16,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "kaipath")
 public final class AngelBondService {
     private AngelBondService() {}
     public record View(String partner, String status, int universe, int bond, boolean angelViewer, boolean visible, boolean online, boolean enabled) {

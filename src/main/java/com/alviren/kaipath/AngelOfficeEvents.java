@@ -6,8 +6,10 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
+@Mod.EventBusSubscriber(modid = "kaipath")
 public final class AngelOfficeEvents {
     /**
      * One refresh at startup imports offline holders before any enrollment check.

@@ -19,6 +19,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -27,6 +28,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Applies Angel progression as a per-stat multiplier bonus and sends the combat status to the
  * player.
  */
+@Mod.EventBusSubscriber(modid = "kaipath")
 public final class AngelPowerService {
     static final String BONUS = "kaipath:angel_progression";
     static final String[] STATS = {"STR", "SKP", "DEF", "STM", "VIT", "PWR", "ENE"};
@@ -55,8 +57,17 @@ public final class AngelPowerService {
         ResourceLocation key = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         return !stack.m_41619_() && key != null && key.toString().equals("dmzultra:angel_staff");
     }
+    /** A native main or stack form is active. */
+    private static boolean transformed(ServerPlayer player) {
+        StatsData stats = DivinePowerService.stats(player);
+        return stats != null && (stats.getCharacter().hasActiveForm() || stats.getCharacter().hasActiveStackForm());
+    }
+    /** Staff combat on, an eligible Angel holding the staff in the main hand, at the staff minimums. */
     static boolean validStaff(ServerPlayer player) {
-        return false;
+        return AngelStaffWeapon.enabled() && eligible(player) && isStaff(player.m_21205_())
+                && stage(player) >= DivinePowerConfig.STAFF_MIN_STAGE.get()
+                && career(player) >= DivinePowerConfig.STAFF_MIN_CAREER.get()
+                && (DivinePowerConfig.STAFF_WITH_FORMS.get() || !transformed(player));
     }
     /**
      * Inputs are clamped to stage 0..7 and career 0..3. Example: s 9, c 2, st 5, ca 10 gives 7*5 +
@@ -66,7 +77,9 @@ public final class AngelPowerService {
         return Math.max(0, Math.min(7, s)) * st + Math.max(0, Math.min(3, c)) * ca;
     }
     static double percent(ServerPlayer player) {
-        return 0.0;
+        if (!DivinePowerConfig.enabled() || !DivinePowerConfig.ANGEL_ENABLED.get() || !eligible(player)
+                || !DivinePowerConfig.ANGEL_WITH_FORMS.get() && transformed(player)) return 0.0;
+        return scaled(stage(player), career(player), DivinePowerConfig.ANGEL_STAGE.get(), DivinePowerConfig.ANGEL_CAREER.get());
     }
     /**
      * Each stat must carry exactly one multiplicative BONUS entry with value 1 + percent/100 (25

@@ -177,6 +177,20 @@ public final class AngelSparring {
         return Math.max(teacherMultiplier(p), teacherMultiplier(target));
     }
 
+    /** True while both players are the two sides of one live tracked match. */
+    public static boolean together(ServerPlayer a, ServerPlayer b) {
+        return a != null && b != null && opponent(a) == b;
+    }
+
+    /** The TP of a hit granted as a double keeps its fraction, so no remainder is carried. */
+    public static double multiplyExactHitTp(double normal, ServerPlayer p, ServerPlayer target) {
+        if (!Double.isFinite(normal) || normal <= 0.0D) {
+            return normal;
+        }
+        double multiplier = multiplier(p, target);
+        return multiplier <= 1.0D ? normal : normal * multiplier;
+    }
+
     public static float multiplyHitTp(float normal, ServerPlayer p, ServerPlayer target) {
         if (!Float.isFinite(normal) || normal <= 0.0F) {
             return normal;

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -92,6 +93,15 @@ public final class AngelUniverseService {
 	}
 
 	public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+		dispatcher.register(Commands.m_82127_("angel")
+				.then(Commands.m_82127_("universe").executes(context -> {
+					KaiNetwork.openAngelUniverses(context.getSource().m_81375_(), "");
+					return 1;
+				}))
+				.then(Commands.m_82127_("bond").executes(context -> {
+					KaiNetwork.openAngelBond(context.getSource().m_81375_());
+					return 1;
+				})));
 	}
 
 	/**

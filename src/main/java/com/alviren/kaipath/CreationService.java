@@ -30,6 +30,7 @@ public final class CreationService {
      * Only drops the pending Creation. Energy already deducted by attempt is not returned.
      */
     static void cancel(UUID player) { PENDING.remove(player); }
+    static void cancel(ServerPlayer player) { cancel(DivineCharacters.key(player)); }
     private static final DustParticleOptions PINK = new DustParticleOptions(new Vector3f(1.0f, 0.45f, 0.72f), 1.25f);
 
     // Missing entities, players and DragonMineZ Masters can never be created.

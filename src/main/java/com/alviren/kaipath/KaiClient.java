@@ -71,6 +71,10 @@ public final class KaiClient {
     Minecraft.m_91087_().m_91152_(new KaiOfferScreen(offer));
   }
 
+  public static void openMentor(KaiNetwork.OpenKaiMentorPacket data) {
+    Minecraft.m_91087_().m_91152_(new KaiMentorScreen(data));
+  }
+
 
   public static void openUltraConfig(KaiNetwork.OpenUltraConfigPacket data) {
     Minecraft mc = Minecraft.m_91087_();
@@ -144,7 +148,7 @@ public final class KaiClient {
         // A local request wins from 0 upward (>= 0), but the packet page wins only when above 0.
         // So a packet page of 0 falls through to the open screen's page. Example: local -1, packet
         // 0, open screen on page 3 gives page 3.
-        int page = requestedConfigPage >= 0 ? requestedConfigPage : requestedPage > 0
+        int page = requestedConfigPage >= 0 ? AdminConfigPages.indexOf(data.ownerPages(), requestedConfigPage) : requestedPage > 0
                 ? requestedPage
                 : mc.f_91080_ instanceof KaiAdminConfigScreen screen ? screen.currentPage() : 0;
         // Reset so that a later open started by the server does not land on a stale locally

@@ -196,7 +196,7 @@ public final class KaiCommands {
         s.m_288197_(() -> KaiMessages.admin("KaiPath Admin: /kai admin <player|progression|office|energy|balance|blacklist|config|ultra|summon>"), false);
         s.m_288197_(() -> KaiMessages.admin("/kai admin summon <universe 1-12> [x y z] - Summon that universe's Kai mentor here or at coordinates."), false);
         s.m_288197_(() -> KaiMessages.admin("player - Inspect/reset players, set ranks, or pardon disqualification."), false);
-        s.m_288197_(() -> KaiMessages.admin("/kai admin rank <player> <rank> [universe 1-13] - Universe 13 is operator self-assignment only."), false);
+        s.m_288197_(() -> KaiMessages.admin("/kai admin player rank <player> <rank> [universe 1-13] - Universe 13 is operator self-assignment only."), false);
         s.m_288197_(() -> KaiMessages.admin("progression - Inspect or reset Candidate trials and Training mastery."), false);
         s.m_288197_(() -> KaiMessages.admin("office - Force the begin, training, or Supreme Kai appointment steps for yourself."), false);
         s.m_288197_(() -> KaiMessages.admin("energy - Inspect or modify Creation Energy."), false);
@@ -434,8 +434,8 @@ public final class KaiCommands {
             profile.divinePotentialActive = false;
             // Any Creation, Restoration or Balance action in progress is cancelled so that none
             // completes under the new status.
-            CreationService.cancel(p.m_20148_());
-            RestorationService.cancel(p.m_20148_());
+            CreationService.cancel(p);
+            RestorationService.cancel(p);
             BalanceService.cancel(p);
             // Saved data is marked dirty before the sync calls that push the new state out.
             saved.dirty();

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -94,6 +95,14 @@ public final class KaiEvents {
         KaiCommands.register(e.getDispatcher());
         KaiOfficeDiagnostics.register(e.getDispatcher());
         AngelResignation.register(e.getDispatcher());
+        AngelUniverseService.register(e.getDispatcher());
+    }
+
+    @SubscribeEvent
+    public static void serverTick(TickEvent.ServerTickEvent e) {
+        // Meditation teaching gates itself to every 20th server tick.
+        if (e.phase == TickEvent.Phase.END && ServerLifecycleHooks.getCurrentServer() != null)
+            MeditationTrainingService.tick(ServerLifecycleHooks.getCurrentServer());
     }
 
     @SubscribeEvent
@@ -111,6 +120,7 @@ public final class KaiEvents {
         }
         BalanceService.tick(p);
         RestorationService.tick(p);
+        if (UltraCompatConfig.installed()) RestorationPopulationRespawn.tick(p);
         CreationService.tick(p);
         KaiService.tickSupremeDuty(p);
         KaiSavedData data = KaiSavedData.get(p.m_284548_());

@@ -47,14 +47,16 @@ public class KaiMentorEntity extends Mob implements GeoEntity {
         // Only the main-hand call proceeds, so one click opens the dialogue once.
         if (hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
         // The message and dialogue are sent only on the server side.
-        if (player instanceof ServerPlayer serverPlayer) { KaiService.msg(serverPlayer, m_7755_().getString() + ": Let us discuss your Kai training."); KaiService.openMentorDialogue(serverPlayer, this); }
+        if (player instanceof ServerPlayer serverPlayer) { KaiService.msg(serverPlayer, m_7755_().getString() + ": Let us discuss your Kai training."); if (KaiMentorDialogue.canTalk(serverPlayer, this)) KaiMentorDialogue.open(serverPlayer, this); }
         return InteractionResult.m_19078_(m_9236_().f_46443_);
     }
     /**
      * Values outside 1 to 12 are ignored and the previous universe stays. Index 0 of names is
      * unused, so names[universe] lines up with the universe number.
      */
-    public void setUniverse(int universe) { if (universe < 1 || universe > 12) return; f_19804_.m_135381_(KAI_UNIVERSE, universe); String[] names={"","Anato","Pell","Eyre","Kuru","Ogma","Fuwa","Shin","Iru","Roh","Gowasu","Khai","Agu"}; m_6593_(Component.m_237113_(names[universe]+" - Supreme Kai (Universe "+universe+")")); m_20340_(true); }
+    private static final String[] NAMES={"","Anato","Pell","Eyre","Kuru","Ogma","Fuwa","Shin","Iru","Roh","Gowasu","Khai","Agu"};
+    public String mentorName(){ return NAMES[universe()]; }
+    public void setUniverse(int universe) { if (universe < 1 || universe > 12) return; f_19804_.m_135381_(KAI_UNIVERSE, universe); m_6593_(Component.m_237113_(NAMES[universe]+" - Supreme Kai (Universe "+universe+")")); m_20340_(true); }
     /**
      * Home is stored as a packed long and only when it has been set.
      */

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -60,7 +61,7 @@ public final class KaiMentorScreen extends KaiMenuScreen {
                         + data.universe();
                 case NONE -> "";
             };
-            KaiButton accept = button(
+            AbstractWidget accept = button(
                     new KaiMenuLayout.Rect(
                             layout.footer().x(),
                             layout.footer().y() + 18,

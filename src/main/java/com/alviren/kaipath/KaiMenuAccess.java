@@ -10,4 +10,8 @@ public final class KaiMenuAccess {
     public static boolean allowed(KaiRank rank, boolean operator) {
         return operator || rank == KaiRank.CANDIDATE || rank == KaiRank.TRAINING || rank == KaiRank.SUPREME_KAI;
     }
+    /** A Corrupt Kai keeps the menu after the office is revoked. */
+    public static boolean allowed(KaiRank rank, boolean operator, boolean corruptKai) {
+        return allowed(rank, operator) || corruptKai;
+    }
 }

@@ -82,6 +82,30 @@ public final class KaiMusicDiscs {
     public static final RegistryObject<Item> DISC_ANDROID_17 =
             ITEMS.register("music_disc_android_17", () -> new CreditedRecordItem("android_17", 1, SOUND_ANDROID_17, new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE), 3726));
 
+    public static final RegistryObject<SoundEvent> SOUND_PERFECT_CELL_REMIX =
+            SOUNDS.register("records.perfect_cell_remix", () -> SoundEvent.m_262824_(new ResourceLocation("kaipath", "records.perfect_cell_remix")));
+    /**
+     * 3600 ticks, about 180 s.
+     */
+    public static final RegistryObject<Item> DISC_PERFECT_CELL_REMIX =
+            ITEMS.register("music_disc_perfect_cell_remix", () -> new CreditedRecordItem("perfect_cell_remix", 1, SOUND_PERFECT_CELL_REMIX, new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE), 3600));
+
+    public static final RegistryObject<SoundEvent> SOUND_GOGETA_THEME_REMIX =
+            SOUNDS.register("records.gogeta_theme_remix", () -> SoundEvent.m_262824_(new ResourceLocation("kaipath", "records.gogeta_theme_remix")));
+    /**
+     * 3600 ticks, about 180 s.
+     */
+    public static final RegistryObject<Item> DISC_GOGETA_THEME_REMIX =
+            ITEMS.register("music_disc_gogeta_theme_remix", () -> new CreditedRecordItem("gogeta_theme_remix", 1, SOUND_GOGETA_THEME_REMIX, new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE), 3600));
+
+    public static final RegistryObject<SoundEvent> SOUND_Z_BROLY_THEME =
+            SOUNDS.register("records.z_broly_theme", () -> SoundEvent.m_262824_(new ResourceLocation("kaipath", "records.z_broly_theme")));
+    /**
+     * 3600 ticks, about 180 s.
+     */
+    public static final RegistryObject<Item> DISC_Z_BROLY_THEME =
+            ITEMS.register("music_disc_z_broly_theme", () -> new CreditedRecordItem("z_broly_theme", 1, SOUND_Z_BROLY_THEME, new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE), 3600));
+
     /** Vanilla disc mechanics plus a translated credit line in the tooltip. */
     private static final class CreditedRecordItem extends RecordItem {
         private final String creditKey;

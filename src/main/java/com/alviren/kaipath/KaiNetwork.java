@@ -330,6 +330,22 @@ public final class KaiNetwork {
         CHANNEL.registerMessage(id++, PlanetGravityViewPacket.class, PlanetGravityViewPacket::encode, PlanetGravityViewPacket::decode, PlanetGravityViewPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, SelectRestorationMobPacket.class, SelectRestorationMobPacket::encode, SelectRestorationMobPacket::decode, SelectRestorationMobPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, RequestDivineHealPacket.class, RequestDivineHealPacket::encode, RequestDivineHealPacket::decode, RequestDivineHealPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, OpenKaiMentorPacket.class, OpenKaiMentorPacket::encode, OpenKaiMentorPacket::decode, OpenKaiMentorPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, KaiMentorActionPacket.class, KaiMentorActionPacket::encode, KaiMentorActionPacket::decode, KaiMentorActionPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+    }
+
+    /** What the mentor screen shows, built by KaiMentorDialogue.offer. */
+    public record OpenKaiMentorPacket(int entityId, UUID uuid, int universe, String name, String dialogue, String requirement, KaiMentorDialogue.Action action, boolean enabled) {
+        static void encode(OpenKaiMentorPacket m, FriendlyByteBuf b) { b.writeInt(m.entityId); b.m_130077_(m.uuid); b.m_130130_(m.universe); b.m_130072_(m.name, 128); b.m_130072_(m.dialogue, 8192); b.m_130072_(m.requirement, 8192); b.m_130068_(m.action); b.writeBoolean(m.enabled); }
+        static OpenKaiMentorPacket decode(FriendlyByteBuf b) { return new OpenKaiMentorPacket(b.readInt(), b.m_130259_(), b.m_130242_(), b.m_130136_(128), b.m_130136_(8192), b.m_130136_(8192), b.m_130066_(KaiMentorDialogue.Action.class), b.readBoolean()); }
+        static void handle(OpenKaiMentorPacket m, Supplier<NetworkEvent.Context> s) { var c=s.get(); c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> KaiClient.openMentor(m))); c.setPacketHandled(true); }
+    }
+
+    /** The mentor screen's action button; respond checks the offer again before acting. */
+    public record KaiMentorActionPacket(int entityId, UUID uuid, KaiMentorDialogue.Action action) {
+        static void encode(KaiMentorActionPacket m, FriendlyByteBuf b) { b.writeInt(m.entityId); b.m_130077_(m.uuid); b.m_130068_(m.action); }
+        static KaiMentorActionPacket decode(FriendlyByteBuf b) { return new KaiMentorActionPacket(b.readInt(), b.m_130259_(), b.m_130066_(KaiMentorDialogue.Action.class)); }
+        static void handle(KaiMentorActionPacket m, Supplier<NetworkEvent.Context> s) { var c=s.get(); c.enqueueWork(() -> { ServerPlayer p=c.getSender(); if(p!=null) KaiMentorDialogue.respond(p, m.entityId, m.uuid, m.action); }); c.setPacketHandled(true); }
     }
 
     /**

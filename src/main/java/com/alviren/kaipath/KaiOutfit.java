@@ -14,6 +14,8 @@ public static final String[] STYLES={"Ceremonial","Sleeveless"};
  */
 public KaiOutfit{cloth&=0xFFFFFF;trim&=0xFFFFFF;undersuit&=0xFFFFFF;accents&=0xFFFFFF;boots&=0xFFFFFF;pieces&=0b11111;style=Math.floorMod(style,STYLES.length);}
 public static boolean canWear(KaiRank rank){return rank==KaiRank.CANDIDATE||rank==KaiRank.TRAINING||rank==KaiRank.SUPREME_KAI;}
+/** A Corrupt Kai keeps the uniform after the office is revoked. */
+public static boolean canWear(KaiRank rank,boolean corruptKai){return canWear(rank)||corruptKai;}
 /**
  * The hue wraps to 0..359, e.g. -30 becomes 330; the alpha from HSBtoRGB is masked off, and 31
  * shows all five pieces.
@@ -23,6 +25,8 @@ public static KaiOutfit legacy(int hue){return new KaiOutfit(Color.HSBtoRGB(Math
  * Part indices follow the PARTS order; any other index throws.
  */
 public int color(int part){return switch(part){case 0->cloth;case 1->trim;case 2->undersuit;case 3->accents;case 4->boots;default->throw new IllegalArgumentException("part");};}
+/** Sleeveless leaves the arms bare. */
+public boolean coversArms(){return !"Sleeveless".equals(STYLES[style]);}
 public boolean visible(int part){return (pieces&(1<<part))!=0;}
 public KaiOutfit color(int part,int rgb){return new KaiOutfit(part==0?rgb:cloth,part==1?rgb:trim,part==2?rgb:undersuit,part==3?rgb:accents,part==4?rgb:boots,pieces,style);}
 public KaiOutfit toggle(int part){return new KaiOutfit(cloth,trim,undersuit,accents,boots,pieces^(1<<part),style);}

@@ -20,18 +20,34 @@ public final class KaiService {
     }
 
     public static void begin(ServerPlayer p) {
-        begin(p, poolFor(p));
+        begin(p, poolFor(p), true);
     }
 
     public static void begin(ServerPlayer p, KaiMentorEntity mentor) {
-        begin(p, "universe_" + mentor.universe());
+        begin(p, "universe_" + mentor.universe(), true);
+    }
+
+    /**
+     * The mentor dialogue's forms: its offer has already matched the universe, and the Ultra
+     * compatibility settings decide which requirements still apply.
+     */
+    public static void begin(ServerPlayer p, int universe) {
+        begin(p, "universe_" + universe, UltraCompatConfig.get(p.m_284548_()).require(UltraCompatConfig.Setting.REQUIRE_BUU));
+    }
+
+    public static void train(ServerPlayer p, int universe) {
+        if (("universe_" + universe).equals(profile(p).pool)) train(p, UltraCompatConfig.get(p.m_284548_()).require(UltraCompatConfig.Setting.REQUIRE_TRIALS));
+    }
+
+    public static void appoint(ServerPlayer p, int universe) {
+        if (("universe_" + universe).equals(profile(p).pool)) appoint(p, UltraCompatConfig.get(p.m_284548_()).require(UltraCompatConfig.Setting.REQUIRE_MASTERY));
     }
 
     /**
      * Order of checks: revoked, already on a path, divine path lock, Buu Saga, then pool capacity.
      * Nothing on the profile changes until every check has passed.
      */
-    private static void begin(ServerPlayer p, String pool) {
+    private static void begin(ServerPlayer p, String pool, boolean requireBuu) {
         KaiSavedData d = KaiSavedData.get(p.m_284548_());
         KaiProfile k = d.profile(p);
         if (k.rank == KaiRank.DISQUALIFIED) {
@@ -45,7 +61,7 @@ public final class KaiService {
         if (DivinePathLock.reject(p, DivinePathLock.Path.KAI)) {
             return;
         }
-        if (!DMZProgression.hasCompletedBuuSaga(p)) {
+        if (requireBuu && !DMZProgression.hasCompletedBuuSaga(p)) {
             msg(p, "You must complete the Buu Saga before a Kai mentor can begin your divine training.");
             return;
         }
@@ -92,6 +108,10 @@ public final class KaiService {
     }
 
     public static void train(ServerPlayer p) {
+        train(p, true);
+    }
+
+    private static void train(ServerPlayer p, boolean requireTrials) {
         if (DivinePathLock.reject(p, DivinePathLock.Path.KAI)) {
             return;
         }
@@ -101,7 +121,7 @@ public final class KaiService {
             msg(p, "Only a Kai Candidate can enter formal training.");
             return;
         }
-        if (!k.trialsComplete(d)) {
+        if (requireTrials && !k.trialsComplete(d)) {
             msg(p, "Complete Creation, Restoration, and Balance trials first.");
             return;
         }
@@ -128,6 +148,10 @@ public final class KaiService {
     }
 
     public static void appoint(ServerPlayer p) {
+        appoint(p, true);
+    }
+
+    private static void appoint(ServerPlayer p, boolean requireMastery) {
         if (DivinePathLock.reject(p, DivinePathLock.Path.KAI)) {
             return;
         }
@@ -137,7 +161,7 @@ public final class KaiService {
             msg(p, "Only a Kai in Training can be appointed Supreme Kai.");
             return;
         }
-        if (!k.masteryComplete(d)) {
+        if (requireMastery && !k.masteryComplete(d)) {
             KaiPromotionProgress requirements = KaiPromotionProgress.from(d);
             msg(p, "Complete your Kai Mastery trials before appointment: Creation "
                     + Integer.bitCount(k.creationMasteryMask & 0b111) + "/3, Restoration "
@@ -405,7 +429,7 @@ public final class KaiService {
         CreationService.cancel(DivineCharacters.key(p));
         RestorationService.cancel(DivineCharacters.key(p));
         BalanceService.cancel(p);
-        KaiKaiService.reset(DivineCharacters.key(p));
+        KaiKaiService.reset(p.m_20148_());
         data.resetProfile(p);
         CorruptKaiService.sync(p);
         DMZTechniqueBridge.revokeKaiTechniques(p);

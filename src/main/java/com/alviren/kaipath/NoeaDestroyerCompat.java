@@ -36,6 +36,15 @@ public final class NoeaDestroyerCompat {
         }
     }
 
+    /** The player's Destroyer rank; NONE if the addon is absent or incompatible. */
+    public static DestroyerRank rank(ServerPlayer player) {
+        try {
+            return DestroyerRoleSavedData.get(player.m_284548_()).assignment(player.m_20148_()).rank();
+        } catch (Throwable absentOrIncompatible) {
+            return DestroyerRank.NONE;
+        }
+    }
+
     /** True for candidate, training or Supreme Kai players. */
     public static boolean activeKai(ServerPlayer player) {
         // Reads only Kai Path state, so no addon guard is needed.

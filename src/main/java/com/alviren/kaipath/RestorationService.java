@@ -40,6 +40,10 @@ public final class RestorationService {
         PENDING.remove(playerId);
     }
 
+    static void cancel(ServerPlayer player) {
+        cancel(DivineCharacters.key(player));
+    }
+
     /**
      * The random faction for the TRAINING rank is drawn uniformly from these three values.
      */

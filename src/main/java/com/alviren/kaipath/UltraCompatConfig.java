@@ -198,6 +198,9 @@ public final class UltraCompatConfig extends SavedData {
 
     public boolean pathExclusivity() { return pathExclusivity(installed()); }
 
+    /** The path lock also spans the other characters of one account. */
+    public boolean onePerAccount() { return pathExclusivity(); }
+
     boolean pathExclusivity(boolean ultraInstalled) {
         return active(ultraInstalled) && on(Setting.PATH_EXCLUSIVITY);
     }

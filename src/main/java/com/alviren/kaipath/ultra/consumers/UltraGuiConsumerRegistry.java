@@ -178,6 +178,7 @@ public final class UltraGuiConsumerRegistry {
     public static void onLogin(ClientPlayerNetworkEvent.LoggingIn event) {
         // Sync from the previous server is dropped before features are advertised to the new one.
         BodyPartPreview.clearSync();
+        UltraGuiPartners.registerLocalPartners();
         advertiseAll();
     }
 
@@ -310,9 +311,26 @@ public final class UltraGuiConsumerRegistry {
         if (RAW.add(ns)) {
             UltraUiBridge.LOGGER.info("[kaipath] Ultra GUI partner {} announced by the server; reading {} directly",
                     ns, key);
+            listenRaw(ns);
             sendRaw(ns, 2,
                     b -> GuiFeaturesPacket.encode(new GuiFeaturesPacket(ADVERTISED_FEATURES_JSON), b));
         }
+    }
+
+    /** Namespaces whose raw frames are already read; a channel name can be opened only once. */
+    private static final Set<String> RAW_LISTENING = ConcurrentHashMap.newKeySet();
+
+    /** Hands every server->client frame on {@code <ns>:gui} to handleRaw. */
+    private static void listenRaw(String ns) {
+        if (!RAW_LISTENING.add(ns)) return;
+        NetworkRegistry.newEventChannel(new ResourceLocation(ns, CHANNEL_PATH), () -> PROTOCOL_VERSION, v -> true, v -> true)
+                .addListener((NetworkEvent event) -> {
+                    if (!(event instanceof NetworkEvent.ServerCustomPayloadEvent) || event.getPayload() == null) return;
+                    byte[] frame = new byte[event.getPayload().readableBytes()];
+                    event.getPayload().readBytes(frame);
+                    event.getSource().get().enqueueWork(() -> handleRaw(ns, frame));
+                    event.getSource().get().setPacketHandled(true);
+                });
     }
 
     /** True iff this is a partner channel handled raw (no registered channel exists). */

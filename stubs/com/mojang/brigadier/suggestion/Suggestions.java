@@ -1,0 +1,18 @@
+// Stand-in for brigadier: Suggestions, the completions offered for the word being typed.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+    private final int start;
+    private final List<String> list;
+
+    public Suggestions(int start, List<String> list) {
+        this.start = start;
+        this.list = List.copyOf(list);
+    }
+
+    /** Position in the input where the completed word starts. */
+    public int getStart() { return start; }
+    public List<String> getList() { return list; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1: SimpleParticleType, a particle without options, named for printing only.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType implements ParticleOptions {
+    private final String name;
+
+    SimpleParticleType(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}

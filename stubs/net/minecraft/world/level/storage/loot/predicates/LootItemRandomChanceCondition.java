@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1: LootItemRandomChanceCondition, passing with a fixed probability (only the members kaipath calls).
+package net.minecraft.world.level.storage.loot.predicates;
+
+import net.minecraft.util.RandomSource;
+
+public class LootItemRandomChanceCondition implements LootItemCondition {
+    private final float probability;
+
+    private LootItemRandomChanceCondition(float probability) {
+        this.probability = probability;
+    }
+
+    public static LootItemCondition.Builder m_81927_(float probability) {
+        return () -> new LootItemRandomChanceCondition(probability);
+    }
+
+    public float probability() { return probability; }
+
+    @Override
+    public boolean test(RandomSource random) { return random.nextFloat() < probability; }
+}

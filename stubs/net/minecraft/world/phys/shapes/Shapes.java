@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.20.1: Shapes, building VoxelShapes as box lists (only the members kaipath calls).
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    private Shapes() {}
+
+    public static VoxelShape m_83040_() { return EMPTY; }
+
+    public static VoxelShape block() { return BLOCK; }
+
+    public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
+        if (x1 >= x2 || y1 >= y2 || z1 >= z2) return EMPTY;
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+
+    /** Union: the boxes of both shapes. */
+    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
+        List<AABB> all = new ArrayList<>(a.m_83299_());
+        all.addAll(b.m_83299_());
+        return new VoxelShape(all);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Forge 1.20.1: DistExecutor, runs code only on the named physical side.
+package net.minecraftforge.fml;
+
+import java.io.Serializable;
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public class DistExecutor {
+    private DistExecutor() {}
+
+    public interface SafeRunnable extends Runnable, Serializable {}
+
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) toRun.get().run();
+    }
+
+    public static void safeRunWhenOn(Dist dist, Supplier<SafeRunnable> toRun) {
+        if (FMLEnvironment.dist == dist) toRun.get().run();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge 1.20.1: LogicalSide, the side a packet is received on.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+}
