@@ -27,7 +27,6 @@ public class FriendlyByteBuf {
     public String toString(int index, int length, Charset charset) { return source.toString(index, length, charset); }
     public boolean readBoolean() { return source.readBoolean(); }
     public short readUnsignedByte() { return source.readUnsignedByte(); }
-    public byte readByte() { return source.readByte(); }
     public int readInt() { return source.readInt(); }
     public long readLong() { return source.readLong(); }
     public double readDouble() { return source.readDouble(); }

@@ -32,7 +32,7 @@ import org.objectweb.asm.Opcodes;
 
 public class EventBus implements IEventBus {
     private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled,
-                            Consumer<Event> handler, Object owner, long order) {}
+                            Consumer<Event> handler, long order) {}
 
     private static final Comparator<Listener> ORDER =
             Comparator.comparing(Listener::priority).thenComparingLong(Listener::order);
@@ -56,14 +56,9 @@ public class EventBus implements IEventBus {
                     throw new IllegalArgumentException(m + ": @SubscribeEvent methods take exactly one Event");
                 m.setAccessible(true);
                 Object receiver = isClass ? null : target;
-                add(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), e -> invoke(m, receiver, e), target);
+                add(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), e -> invoke(m, receiver, e));
             }
         }
-    }
-
-    @Override
-    public void unregister(Object target) {
-        listeners.removeIf(l -> l.owner() == target);
     }
 
     @Override
@@ -72,14 +67,9 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, eventTypeOf(consumer), consumer);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        add(eventType, priority, receiveCanceled, e -> consumer.accept((T) e), consumer);
+        add(eventType, priority, receiveCanceled, e -> consumer.accept((T) e));
     }
 
     @Override
@@ -92,9 +82,9 @@ public class EventBus implements IEventBus {
         return event.isCanceled();
     }
 
-    private synchronized void add(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> handler, Object owner) {
+    private synchronized void add(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> handler) {
         List<Listener> next = new ArrayList<>(listeners);
-        next.add(new Listener(type, priority, receiveCanceled, handler, owner, counter++));
+        next.add(new Listener(type, priority, receiveCanceled, handler, counter++));
         next.sort(ORDER);
         listeners.clear();
         listeners.addAll(next);

@@ -8,10 +8,6 @@ public class ModContainer {
         this.info = new ModInfo(modId, version);
     }
 
-    public String getModId() {
-        return info.getModId();
-    }
-
     public ModInfo getModInfo() {
         return info;
     }

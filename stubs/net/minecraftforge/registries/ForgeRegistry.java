@@ -18,11 +18,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceLocation getRegistryName() {
-        return name;
-    }
-
-    @Override
     public synchronized void register(ResourceLocation key, V value) {
         if (containsKey(key)) throw new IllegalStateException("Duplicate registration " + key + " in " + name);
         store.register(key, value);

@@ -7,9 +7,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> {
-    /** The registry's own name, e.g. minecraft:item. */
-    ResourceLocation getRegistryName();
-
     void register(ResourceLocation key, V value);
 
     /** Null when nothing is registered under the key. */

@@ -81,7 +81,12 @@ public final class Slots {
     public static String displayName(MinecraftServer server, SlotKey key) {
         Account account = Data.get(server).accounts.get(key.account());
         Slot slot = account == null ? null : account.slots.get(key.slot());
-        return slot != null && !slot.name.isEmpty() ? slot.name : "Character " + (key.slot() + 1);
+        if (slot != null && !slot.name.isEmpty()) return slot.name;
+        if (key.slot() == 0) {
+            var profile = server.m_129927_().m_11002_(key.account());
+            if (profile.isPresent()) return profile.get().getName();
+        }
+        return "Character " + (key.slot() + 1);
     }
 
     /**

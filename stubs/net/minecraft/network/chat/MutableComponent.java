@@ -11,27 +11,18 @@ import net.minecraft.locale.Language;
 public class MutableComponent implements Component {
     private final String literal;        // set for literal text
     private final String key;            // set for translatable text
-    private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.f_131099_;
 
-    MutableComponent(String literal, String key, Object[] args) { this.literal = literal; this.key = key; this.args = args; }
+    MutableComponent(String literal, String key) { this.literal = literal; this.key = key; }
 
     @Override public Style m_7383_() { return style; }
     @Override public List<Component> m_7360_() { return siblings; }
 
-    @Override public String contentString() {
-        if (key == null) return literal;
-        String pattern = Language.m_128107_().m_118919_(key, key);
-        if (args.length == 0) return pattern;
-        Object[] shown = new Object[args.length];
-        for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : String.valueOf(args[i]);
-        try { return String.format(pattern, shown); } catch (java.util.IllegalFormatException e) { return pattern; }
-    }
+    /** Literal text as given; a translatable key resolved through the current Language, or the key itself. */
+    @Override public String contentString() { return key == null ? literal : Language.m_128107_().m_118919_(key, key); }
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-
-    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
 
     public MutableComponent m_6270_(Style style) { this.style = style; return this; }
 
@@ -46,8 +37,7 @@ public class MutableComponent implements Component {
     }
 
     @Override public boolean equals(Object o) {
-        return o == this || o instanceof MutableComponent m && Objects.equals(m.literal, literal) && Objects.equals(m.key, key)
-                && java.util.Arrays.equals(m.args, args) && m.siblings.equals(siblings) && m.style.equals(style);
+        return o == this || o instanceof MutableComponent m && Objects.equals(m.literal, literal) && Objects.equals(m.key, key) && m.siblings.equals(siblings) && m.style.equals(style);
     }
     @Override public int hashCode() { return Objects.hash(literal, key, siblings, style); }
     @Override public String toString() { return getString(); }

@@ -200,8 +200,6 @@ public class Entity {
 
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
 
-    public boolean isCustomNameVisible() { return customNameVisible; }
-
     public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
 
     public Component m_5446_() { return m_7755_(); }

@@ -7,12 +7,8 @@ public interface IEventBus {
     /** A Class registers its static @SubscribeEvent methods, any other object its instance ones. */
     void register(Object target);
 
-    void unregister(Object target);
-
     /** The event type is read from the method reference or lambda passed here. */
     <T extends Event> void addListener(Consumer<T> consumer);
-
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
 

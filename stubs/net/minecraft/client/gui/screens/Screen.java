@@ -36,6 +36,11 @@ public class Screen implements GuiEventListener {
     protected void m_232761_() {
         m_169413_();
         m_7856_();
+        // As Forge does after init: listeners may add widgets to the screen.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Init.Post(this, listener -> {
+            children.add(listener);
+            if (listener instanceof Renderable renderable) renderables.add(renderable);
+        }));
         if (!children.contains(focused)) m_7522_(null);
     }
 

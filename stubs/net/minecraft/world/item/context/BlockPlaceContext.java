@@ -12,13 +12,11 @@ public class BlockPlaceContext {
     private static final Direction[] BY_QUARTER_TURN = {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST};
 
     private final Player player;
-    private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockPos pos;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockPos pos) {
         this.player = player;
-        this.hand = hand;
         this.stack = stack;
         this.pos = pos;
     }
@@ -26,8 +24,6 @@ public class BlockPlaceContext {
     public Level getLevel() { return player.m_9236_(); }
 
     public Player getPlayer() { return player; }
-
-    public InteractionHand getHand() { return hand; }
 
     public ItemStack getItemInHand() { return stack; }
 

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SimpleMob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.fml.ModLoader;
 
@@ -13,6 +14,7 @@ public final class DefaultAttributes {
 
     static {
         SUPPLIERS.put(EntityType.f_20532_, Player.createAttributes().m_22265_());
+        SUPPLIERS.putAll(SimpleMob.ATTRIBUTES);
     }
 
     private DefaultAttributes() {}

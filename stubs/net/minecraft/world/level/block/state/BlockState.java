@@ -28,8 +28,6 @@ public class BlockState {
 
     public Block m_60734_() { return block; }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
@@ -57,10 +55,6 @@ public class BlockState {
     public boolean m_60804_(BlockGetter level, BlockPos pos) { return isFullCube(level, pos); }
 
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return isFullCube(level, pos); }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return block.m_5940_(this, level, pos, CollisionContext.empty());
-    }
 
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
         return block.getCollisionShape(this, level, pos, CollisionContext.empty());

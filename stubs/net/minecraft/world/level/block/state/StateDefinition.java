@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,11 +10,9 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final Map<String, Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
     private StateDefinition(O owner, Map<String, Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.properties = properties;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : properties.values()) {
@@ -37,10 +34,6 @@ public class StateDefinition<O, S> {
 
     /** The first state: every property at its first value. */
     public S m_61090_() { return states.values().iterator().next(); }
-
-    public Collection<S> getPossibleStates() { return states.values(); }
-
-    public Collection<Property<?>> getProperties() { return properties.values(); }
 
     /** The canonical state holding exactly these values, or null when a value is not allowed. */
     public S stateFor(Map<Property<?>, Comparable<?>> values) { return states.get(values); }

@@ -17,4 +17,7 @@ public class LootItem extends LootPoolEntryContainer {
 
     @Override
     public ItemStack createItemStack() { return new ItemStack(item); }
+
+    @Override
+    public String toString() { return "LootItem[" + item + "]"; }
 }

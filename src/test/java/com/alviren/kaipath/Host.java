@@ -1,0 +1,78 @@
+package com.alviren.kaipath;
+
+import host.KaiPathHost;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.ModLoader;
+
+/**
+ * The test fixture: the example host, started once per test run in a fresh folder. Each test
+ * logs in its own players, so tests do not share player state.
+ */
+final class Host {
+    static final KaiPathHost HOST;
+    static final Path RUN;
+
+    static {
+        try {
+            RUN = Files.createTempDirectory("kaipath-test");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        HOST = KaiPathHost.start(RUN, true, new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    private Host() {
+    }
+
+    /** Logs in a new player (an operator when op) and makes them the client's player. */
+    static ServerPlayer join(String name, boolean op) {
+        ServerPlayer player = HOST.join(name, op);
+        HOST.switchTo(player);
+        return player;
+    }
+
+    /** Runs a chat command as this player (who becomes the client's player) and returns what they received. */
+    static String command(ServerPlayer player, String line) {
+        HOST.switchTo(player);
+        int before = player.received.size();
+        HOST.command(line);
+        return text(player.received.subList(before, player.received.size()));
+    }
+
+    static String text(List<Component> messages) {
+        StringBuilder out = new StringBuilder();
+        messages.forEach(m -> out.append(m.getString()).append('\n'));
+        return out.toString();
+    }
+
+    /** Everything the player has received so far. */
+    static String received(ServerPlayer player) {
+        return text(player.received);
+    }
+
+    /** The open client screen as the host prints it. */
+    static String screen() {
+        return String.join("\n", HOST.screenLines());
+    }
+
+    /** Runs the body with dmzultra and noeabosses left out of the mod list. */
+    static void withoutUltra(Runnable body) {
+        ModLoader.load(KaiPath.class, Set.of("dragonminez"), RUN);
+        try {
+            body.run();
+        } finally {
+            ModLoader.load(KaiPath.class, KaiPathHost.ALL_MODS, RUN);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.alviren.kaipath;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.ModList;
+
+import org.junit.jupiter.api.Test;
+
+/** J01 mod start, J03 status screen and J04 help. */
+class StartTest {
+    @Test
+    void modStartsWithConfigsAndCommands() {
+        assertTrue(ModList.get().isLoaded("kaipath"));
+        for (String name : new String[]{"divine-powers", "ledger", "hakai-aura", "glind-affinity", "planet-gravity", "charge-pad"})
+            assertTrue(Files.exists(Host.RUN.resolve("config/kaipath-" + name + ".toml")), name);
+    }
+
+    @Test
+    void helpShowsAdminLinesOnlyToOperators() {
+        ServerPlayer op = Host.join("HelpOp", true);
+        ServerPlayer plain = Host.join("HelpPlain", false);
+        assertTrue(Host.command(op, "/kai help").contains("/kai admin help"));
+        String help = Host.command(plain, "/kai help");
+        assertTrue(help.contains("/kai status"));
+        assertFalse(help.contains("/kai admin"));
+    }
+
+    @Test
+    void statusOpensTheStatusScreen() {
+        ServerPlayer op = Host.join("StatusOp", true);
+        Host.command(op, "/kai status");
+        String screen = Host.screen();
+        assertTrue(screen.startsWith("Screen KaiStatusScreen"), screen);
+        assertTrue(screen.contains("[Divine Powers]"), screen);
+        assertEquals("StatusOp", Host.HOST.client.f_91074_.m_36316_().getName());
+    }
+}

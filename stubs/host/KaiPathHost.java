@@ -1,0 +1,340 @@
+// Example host for kaipath (not Minecraft or Forge code): it does the host's part only. It loads the mod like
+// Forge, starts the stand-in integrated server with one client, and reads a player's actions from standard input.
+package host;
+
+import com.alviren.kaipath.KaiPath;
+import com.dmzultra.space.entity.DeepSpaceEntities;
+import com.dragonminez.common.events.DMZEvent;
+import com.dragonminez.common.init.MainEffects;
+import com.dragonminez.common.init.MainEntities;
+import com.dragonminez.common.init.MainSounds;
+import com.dragonminez.common.stats.StatsData;
+import com.dragonminez.common.stats.StatsProvider;
+import com.dragonminez.common.stats.techniques.KiAttackData;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+import org.lwjgl.glfw.GLFW;
+
+public final class KaiPathHost {
+    /** The mods the example reports loaded besides kaipath, Minecraft and Forge. */
+    public static final Set<String> ALL_MODS = Set.of("dragonminez", "dmzultra", "noeabosses");
+
+    public final MinecraftServer server;
+    public final Minecraft client = Minecraft.m_91087_();
+    /** The player whose commands and actions run, and whom the client shows. */
+    public ServerPlayer player;
+    private final PrintStream out;
+    private final Map<Object, Integer> printed = new HashMap<>();
+    private BlockPos lastPlaced;
+
+    private KaiPathHost(MinecraftServer server, PrintStream out) {
+        this.server = server;
+        this.out = out;
+    }
+
+    /** Loads the mod, starts the server in runDir/world and logs in one operator, "Dev". */
+    public static KaiPathHost start(Path runDir, boolean ultra, PrintStream out) {
+        // The other mods' own registrations, which their constructors would make.
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        MainEffects.register(modBus);
+        MainEntities.register(modBus);
+        MainSounds.register(modBus);
+        if (ultra) DeepSpaceEntities.register(modBus);
+        ModLoader.load(KaiPath.class, ultra ? ALL_MODS : Set.of("dragonminez"), runDir);
+
+        MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
+        ServerLifecycleHooks.setCurrentServer(server);
+        server.addLevel(Level.NETHER);
+        server.addLevel(Level.END);
+        if (ultra) {
+            for (String id : List.of("dmzultra:beerus_planet", "dmzultra:deep_space", "dmzultra:divine_realms",
+                    "dmzultra:planet_surface", "noeabosses:planet_surface"))
+                server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id)));
+        }
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        KaiPathHost host = new KaiPathHost(server, out);
+        host.join("Dev", true);
+        return host;
+    }
+
+    public static void main(String[] args) throws IOException {
+        boolean ultra = !Arrays.asList(args).contains("--no-ultra");
+        KaiPathHost host = start(Path.of("run"), ultra, System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            try {
+                host.run(line.trim());
+            } catch (RuntimeException e) {
+                host.out.println("! " + e);
+            }
+        }
+        host.stop();
+    }
+
+    /** Runs one input line and prints what it caused. */
+    public void run(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] words = line.split(" ");
+        String rest = words.length > 1 ? line.substring(words[0].length() + 1) : "";
+        switch (line.startsWith("/") ? "/" : words[0]) {
+            case "/" -> command(line);
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "screen" -> printScreen();
+            case "click" -> click(rest);
+            case "type" -> type(Integer.parseInt(words[1]), rest.substring(words[1].length()).trim());
+            case "key" -> key(rest);
+            case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
+            case "as" -> switchTo(online(words[1]));
+            case "cast" -> cast(rest);
+            case "use" -> nearest(rest).interact(player, InteractionHand.MAIN_HAND);
+            case "hurt" -> hurt(words[1], Float.parseFloat(words[2]));
+            case "spawn" -> spawn(rest);
+            case "place" -> place(rest);
+            case "break" -> breakBlock();
+            default -> out.println("? unknown: " + words[0]);
+        }
+        flush();
+    }
+
+    /** A chat command typed by the current player. */
+    public void command(String line) {
+        server.m_129892_().performPrefixedCommand(player.createCommandSourceStack(), line);
+    }
+
+    /** One server tick each: server, level and player tick events, start and end, around the engine's tick. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            for (ServerLevel level : server.getAllLevels())
+                MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
+            List<ServerPlayer> players = List.copyOf(server.m_6846_().m_11314_());
+            players.forEach(p -> MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p)));
+            server.tickServer();
+            players.forEach(p -> MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p)));
+            for (ServerLevel level : server.getAllLevels())
+                MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+        }
+    }
+
+    /** Logs a player in; the first one becomes the client's player. */
+    public ServerPlayer join(String name, boolean op) {
+        ServerPlayer joined = server.m_6846_().join(name, op ? 4 : 0);
+        if (player == null) switchTo(joined);
+        else if (client.connection != null) client.connection.addPlayer(joined.m_36316_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
+        return joined;
+    }
+
+    /** Points the client at another online player, as if it had logged in as them. */
+    public void switchTo(ServerPlayer next) {
+        if (client.f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        client.m_91152_(null);
+        player = next;
+        ClientLevel level = new ClientLevel(next.m_9236_().m_46472_());
+        LocalPlayer local = new LocalPlayer(level, next.m_36316_());
+        local.permissionLevel = next.getPermissionLevel();
+        local.m_7678_(next.m_20185_(), next.m_20186_(), next.m_20189_(), next.m_146908_(), next.m_146909_());
+        client.f_91073_ = level;
+        client.f_91074_ = local;
+        client.connection = new ClientPacketListener(next.f_8906_.f_9742_, command -> command("/" + command));
+        server.m_6846_().m_11314_().forEach(p -> client.connection.addPlayer(p.m_36316_()));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+    }
+
+    public ServerPlayer online(String name) {
+        ServerPlayer found = server.m_6846_().m_11255_(name);
+        if (found == null) throw new IllegalArgumentException("No player named " + name);
+        return found;
+    }
+
+    /** The player casts one of their techniques, as DragonMineZ posts it when a charge is released. */
+    public void cast(String id) {
+        StatsData stats = StatsProvider.of(player);
+        KiAttackData attack = stats.getTechniques().getUnlockedTechniques().get(id);
+        if (attack == null) {
+            out.println("! " + player.m_36316_().getName() + " has not learned " + id);
+            return;
+        }
+        MinecraftForge.EVENT_BUS.post(new DMZEvent.KiAttackCastEvent(player, stats, attack));
+    }
+
+    /** The nearest living entity of a type (an id such as minecraft:pig) or the online player of that name. */
+    public LivingEntity nearest(String target) {
+        ServerPlayer named = server.m_6846_().m_11255_(target);
+        if (named != null) return named;
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(target));
+        return player.m_284548_().getAllEntities().stream()
+                .filter(e -> e.m_6095_() == type && e instanceof LivingEntity && e != player)
+                .map(e -> (LivingEntity) e)
+                .min(Comparator.comparingDouble(e -> e.m_20280_(player)))
+                .orElseThrow(() -> new IllegalArgumentException("No " + target + " nearby"));
+    }
+
+    /** The player attacks a target: attack, hurt, damage and death events as the engine posts them. */
+    public void hurt(String target, float amount) {
+        LivingEntity victim = nearest(target);
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, victim))) return;
+        victim.hurt(new DamageSource("player", player, player), amount);
+    }
+
+    /** Spawns an entity two blocks in front of the player. */
+    public Entity spawn(String id) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
+        if (type == null) throw new IllegalArgumentException("Unknown entity type " + id);
+        Entity entity = type.m_20615_(player.m_284548_());
+        BlockPos at = front();
+        entity.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0.0F, 0.0F);
+        player.m_284548_().m_7967_(entity);
+        out.println("Spawned " + id + " #" + entity.m_19879_() + " at " + at.m_123341_() + " " + at.m_123342_() + " " + at.m_123343_());
+        return entity;
+    }
+
+    /** Places a block item two blocks in front of the player. */
+    public void place(String id) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (!(item instanceof BlockItem block)) throw new IllegalArgumentException(id + " is not a block item");
+        lastPlaced = front();
+        out.println(block.place(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, new ItemStack(item), lastPlaced))
+                + " placing " + id + " at " + lastPlaced.m_123341_() + " " + lastPlaced.m_123342_() + " " + lastPlaced.m_123343_());
+    }
+
+    /** Breaks the block last placed. */
+    public void breakBlock() {
+        if (lastPlaced == null) throw new IllegalStateException("Nothing placed");
+        out.println("Broken: " + player.m_284548_().destroyBlockByPlayer(player, lastPlaced));
+    }
+
+    private BlockPos front() {
+        return player.m_20183_().m_5484_(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, player.m_20183_()).m_8125_(), 2);
+    }
+
+    /** A key mapping (by name, e.g. key.kaipath.open_status or open_status) pressed while playing. */
+    public void key(String name) {
+        KeyMapping mapping = ModLoader.KEY_MAPPINGS.stream()
+                .filter(k -> k.getName().equals(name) || k.getName().endsWith("." + name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
+        mapping.press();
+        if (client.f_91080_ != null) client.f_91080_.m_7933_(mapping.keyCode(), 0, 0);
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(mapping.keyCode(), 0, GLFW.GLFW_PRESS, 0));
+        mapping.release();
+    }
+
+    /** The open screen: class, title, the text it draws and its widgets. */
+    public List<String> screenLines() {
+        Screen screen = client.f_91080_;
+        if (screen == null) return List.of("No screen open.");
+        List<String> lines = new ArrayList<>();
+        lines.add("Screen " + screen.getClass().getSimpleName() + ": " + screen.hostTitle().getString());
+        screen.hostText().forEach(text -> lines.add("  " + text));
+        for (AbstractWidget widget : screen.hostWidgets())
+            lines.add("  [" + widget.m_6035_().getString() + "]" + (widget.f_93623_ ? "" : " (inactive)"));
+        return lines;
+    }
+
+    private void printScreen() {
+        screenLines().forEach(out::println);
+    }
+
+    /** Presses the widget whose label matches, exactly or else by its start. */
+    public void click(String label) {
+        Screen screen = client.f_91080_;
+        if (screen == null) throw new IllegalStateException("No screen open");
+        List<AbstractWidget> widgets = screen.hostWidgets();
+        AbstractWidget widget = widgets.stream().filter(w -> w.m_6035_().getString().equalsIgnoreCase(label)).findFirst()
+                .or(() -> widgets.stream().filter(w -> w.m_6035_().getString().toLowerCase().startsWith(label.toLowerCase())).findFirst())
+                .orElseThrow(() -> new IllegalArgumentException("No widget " + label));
+        if (!screen.hostClick(widget)) out.println("[" + label + "] did not take the click");
+    }
+
+    /** Types into the n-th edit box of the open screen, counting from 1. */
+    public void type(int n, String text) {
+        Screen screen = client.f_91080_;
+        if (screen == null) throw new IllegalStateException("No screen open");
+        List<AbstractWidget> boxes = screen.hostWidgets().stream()
+                .filter(w -> w instanceof EditBox || w instanceof MultiLineEditBox).toList();
+        screen.hostType(boxes.get(n - 1), text);
+    }
+
+    /** Prints every message received since the last call, with the receiving player's name. */
+    public void flush() {
+        for (ServerPlayer p : server.m_6846_().m_11314_()) print(p, p.m_36316_().getName(), p.received);
+        if (client.f_91074_ != null) print(client.f_91074_, client.f_91074_.m_36316_().getName() + " (client)", client.f_91074_.received);
+    }
+
+    private void print(Object owner, String name, List<Component> messages) {
+        int from = printed.getOrDefault(owner, 0);
+        for (int i = from; i < messages.size(); i++) out.println("[" + name + "] " + messages.get(i).getString());
+        printed.put(owner, messages.size());
+    }
+
+    /** Logs everyone out, saves the world and stops. */
+    public void stop() {
+        for (ServerPlayer p : List.copyOf(server.m_6846_().m_11314_()))
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        server.stopServer();
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+        out.println("World saved; stopped.");
+    }
+}
