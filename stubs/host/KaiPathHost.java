@@ -176,11 +176,10 @@ public final class KaiPathHost {
         }
     }
 
-    /** Logs a player in; the first one becomes the client's player. */
+    /** Logs a player in as the client's player, so what the server sends at login reaches the client. */
     public ServerPlayer join(String name, boolean op) {
         ServerPlayer joined = server.m_6846_().join(name, op ? 4 : 0);
-        if (player == null) switchTo(joined);
-        else if (client.connection != null) client.connection.addPlayer(joined.m_36316_());
+        switchTo(joined);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
         return joined;
     }

@@ -42,6 +42,9 @@ public class FormConfig {
         private String eye2Color = "";
         private String hairColor = "";
         private String hairType = "";
+        private String bodyColor1 = "";
+        private String bodyColor2 = "";
+        private String bodyColor3 = "";
         private String forcedHairCode = "";
         private String customModel = "";
         private String transformationAnimation = "";

@@ -52,6 +52,7 @@ public final class KaiEvents {
             DMZTechniqueBridge.revokeKaiTechniques(p);
         }
         KaiNetwork.syncRestoredPlanets(p);
+        KaiNetwork.syncCreationBlacklist(p);
         KaiNameplates.sync(p);
         // Recording the current key here means the first switchNotice after login finds the same
         // key and stays silent.

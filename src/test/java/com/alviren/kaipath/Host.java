@@ -37,9 +37,7 @@ final class Host {
 
     /** Logs in a new player (an operator when op) and makes them the client's player. */
     static ServerPlayer join(String name, boolean op) {
-        ServerPlayer player = HOST.join(name, op);
-        HOST.switchTo(player);
-        return player;
+        return HOST.join(name, op);
     }
 
     /** Runs a chat command as this player (who becomes the client's player) and returns what they received. */
