@@ -21,8 +21,8 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
- * Slot 0 is an account's first character and uses the account UUID as its character id; other
- * slots get a stable id derived from account and slot. Switching slots (select) swaps the
+ * Every slot, the first included, gets a stable character id derived from account and slot, so a
+ * character id never equals its account UUID. Switching slots (select) swaps the
  * player's PlayerPersisted data, so every Ultra system sees the new character's own state.
  */
 public final class Slots {
@@ -44,11 +44,10 @@ public final class Slots {
     }
 
     public static UUID characterId(SlotKey key) {
-        return key.slot() == 0 ? key.account()
-                : UUID.nameUUIDFromBytes(("dmzultra:slot:" + key.account() + ":" + key.slot()).getBytes(StandardCharsets.UTF_8));
+        return UUID.nameUUIDFromBytes(("dmzultra:slot:" + key.account() + ":" + key.slot()).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Finds the slot a character id belongs to among the accounts the server knows. */
+    /** Finds the slot a character id belongs to among the accounts the server knows; an account id gives its first slot. */
     public static Optional<SlotKey> keyOf(UUID character) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (character == null || server == null) return Optional.empty();

@@ -55,7 +55,9 @@ public final class SharedFateAbilityBoost {
             int universe = Integer.parseInt(pool.substring(9));
             UUID destroyer =
                     DestroyerPath.INSTANCE.seatHolder(server, universe).orElse(null);
-            if (destroyer != null && (kai.player.equals(player) || destroyer.equals(player)))
+            // The player is given by character key, so the seat's character id is compared when known.
+            UUID destroyerKey = DestroyerPath.INSTANCE.seatHolderCharacter(server, universe).orElse(destroyer);
+            if (destroyer != null && (kai.player.equals(player) || destroyerKey.equals(player)))
                 return true;
         }
         return false;

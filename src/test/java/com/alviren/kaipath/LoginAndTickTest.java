@@ -160,6 +160,13 @@ class LoginAndTickTest {
         try {
             Host.HOST.tick(20);
             assertTrue(Host.received(p).contains("Switched characters: this character does not yet follow a Kai path."));
+            // Each character keeps its own Kai profile.
+            KaiService.profile(p).rank = KaiRank.CANDIDATE;
+            Slots.select(p, 0, null);
+            assertEquals(KaiRank.NONE, KaiService.profile(p).rank);
+            Slots.select(p, 1, "LoginTickSwitchAlt");
+            assertEquals(KaiRank.CANDIDATE, KaiService.profile(p).rank);
+            KaiService.profile(p).rank = KaiRank.NONE;
         } finally {
             Slots.select(p, 0, null);
         }

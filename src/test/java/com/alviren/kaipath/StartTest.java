@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +21,10 @@ class StartTest {
         assertTrue(ModList.get().isLoaded("kaipath"));
         for (String name : new String[]{"divine-powers", "ledger", "hakai-aura", "glind-affinity", "planet-gravity", "charge-pad"})
             assertTrue(Files.exists(Host.RUN.resolve("config/kaipath-" + name + ".toml")), name);
+        assertTrue(ForgeRegistries.BLOCKS.containsKey(new ResourceLocation("kaipath", "ki_charge_pad")));
+        assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("kaipath", "supreme_kai_mentor")));
+        assertTrue(ForgeRegistries.ITEMS.containsKey(new ResourceLocation("kaipath", "music_disc_z_broly_theme")));
+        assertEquals(2, ModLoader.KEY_MAPPINGS.stream().filter(k -> k.getName().startsWith("key.kaipath.")).count());
     }
 
     @Test
