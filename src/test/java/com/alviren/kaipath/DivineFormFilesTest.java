@@ -42,7 +42,7 @@ class DivineFormFilesTest {
     }
 
     /** Restores the form files and the divine power config values when closed. */
-    private static AutoCloseable keepForms() throws Exception {
+    static AutoCloseable keepForms() throws Exception {
         Map<Path, String> files = new HashMap<>();
         try (Stream<Path> s = Files.list(FORMS)) {
             for (Path f : s.toList()) files.put(f, Files.readString(f));

@@ -6,19 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dragonminez.common.stats.StatsData;
 import com.dragonminez.common.stats.StatsProvider;
-import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -49,33 +44,6 @@ class DivinePowerTest {
 
     private static String sharedName(String id) {
         return DivineForms.all().stream().filter(d -> d.id().equals(id) && d.race().equals("*")).findFirst().orElseThrow().name();
-    }
-
-    /** Restores the form files and the divine power config values when closed. */
-    private static AutoCloseable keepForms() throws Exception {
-        Map<Path, String> files = new HashMap<>();
-        try (Stream<Path> s = Files.list(FORMS)) {
-            for (Path f : s.toList()) files.put(f, Files.readString(f));
-        }
-        Map<ForgeConfigSpec.ConfigValue<Object>, Object> values = new HashMap<>();
-        collect(DivinePowerConfig.SPEC.getValues(), values);
-        return () -> {
-            try (Stream<Path> s = Files.list(FORMS)) {
-                for (Path f : s.toList()) if (!files.containsKey(f)) Files.delete(f);
-            }
-            for (var e : files.entrySet()) Files.writeString(e.getKey(), e.getValue());
-            values.forEach(ForgeConfigSpec.ConfigValue::set);
-            DivinePowerConfig.SPEC.save();
-            DivineFormFiles.reload();
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void collect(UnmodifiableConfig level, Map<ForgeConfigSpec.ConfigValue<Object>, Object> out) {
-        level.valueMap().values().forEach(v -> {
-            if (v instanceof ForgeConfigSpec.ConfigValue<?> c) out.put((ForgeConfigSpec.ConfigValue<Object>) c, c.get());
-            else collect((UnmodifiableConfig) v, out);
-        });
     }
 
     @Test
@@ -123,7 +91,7 @@ class DivinePowerTest {
     @Test
     void adminEditorImportsAndSavesAForm() throws Exception {
         ServerPlayer op = kai("DpEditor", true, 0);
-        try (AutoCloseable restore = keepForms()) {
+        try (AutoCloseable restore = DivineFormFilesTest.keepForms()) {
             Host.command(op, "/divinepower admin");
             assertTrue(Host.screen().startsWith("Screen DivineFormEditorScreen"), Host.screen());
             JsonObject form = DivineForms.all().stream().filter(d -> d.id().equals("divine") && d.race().equals("*"))
@@ -150,7 +118,7 @@ class DivinePowerTest {
         KaiNetwork.CHANNEL.sendToServer(new KaiNetwork.DivineTestingActionPacket(plain.m_20148_(), "unlock_all", ""));
         assertFalse(plain.getPersistentData().m_128441_(DivineFormTesting.DATA), "no grants from a non-operator");
         ServerPlayer op = kai("DpEditorStale", true, 0);
-        try (AutoCloseable restore = keepForms()) {
+        try (AutoCloseable restore = DivineFormFilesTest.keepForms()) {
             List<DivineForms.Definition> before = DivineForms.all();
             Host.command(op, "/divinepower admin");
             Host.HOST.command("/divinepower reload");

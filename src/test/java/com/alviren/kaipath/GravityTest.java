@@ -15,16 +15,6 @@ import org.junit.jupiter.api.Test;
 
 /** J09 /kai gravity, set, reset and the Planet Gravity screen. */
 class GravityTest {
-    private static void rank(ServerPlayer p, String rank) {
-        for (int u = 12; u >= 1 && !KaiService.profile(p).rank.name().equalsIgnoreCase(rank); u--)
-            Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " " + rank + " " + u);
-        assertEquals(rank.toUpperCase(), KaiService.profile(p).rank.name());
-    }
-
-    private static void none(ServerPlayer p) {
-        Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " none");
-    }
-
     private static ServerLevel surface() {
         return Host.HOST.server.m_129880_(DeepSpaceTravel.PLANET_SURFACE);
     }
@@ -42,7 +32,7 @@ class GravityTest {
     @Test
     void kaiSetsThePlanetGravityForEnergyWithACooldown() {
         ServerPlayer p = Host.join("GravitySetter", false);
-        rank(p, "training");
+        Host.rank(p, "training");
         try {
             land(p, 9_009_001L);
             assertTrue(Host.command(p, "/kai gravity").contains("Planet 9009001 | Natural pull: 1.0G | No gravity override"));
@@ -52,7 +42,7 @@ class GravityTest {
             assertTrue(Host.command(p, "/kai gravity set 6").contains("Gravity control is ready in 60 seconds."));
             assertTrue(Host.command(p, "/kai gravity").contains("Saved gravity: 5.0G"));
         } finally {
-            none(p);
+            Host.none(p);
         }
     }
 
@@ -60,8 +50,8 @@ class GravityTest {
     void anotherKaiResetsAndVisitorsAreTold() {
         ServerPlayer a = Host.join("GravityFirst", false);
         ServerPlayer b = Host.join("GravitySecond", false);
-        rank(a, "training");
-        rank(b, "training");
+        Host.rank(a, "training");
+        Host.rank(b, "training");
         try {
             land(a, 9_009_002L);
             land(b, 9_009_002L);
@@ -72,8 +62,8 @@ class GravityTest {
             assertTrue(Host.received(a).contains("A Kai restored this planet's natural gravity."));
             assertTrue(Host.command(a, "/kai gravity reset").contains("already has that gravity setting"));
         } finally {
-            none(a);
-            none(b);
+            Host.none(a);
+            Host.none(b);
         }
     }
 
@@ -83,7 +73,7 @@ class GravityTest {
         assertTrue(Host.command(p, "/kai gravity").contains("Stand on an intact Ultra planet"));
         land(p, 9_009_003L);
         assertTrue(Host.command(p, "/kai gravity set 5").contains("requires Kai in Training or Supreme Kai rank"));
-        rank(p, "training");
+        Host.rank(p, "training");
         try {
             assertTrue(Host.command(p, "/kai gravity set 500").contains("within the server limits: 0.1–100.0G"));
             KaiService.profile(p).creationEnergy = 54;
@@ -100,14 +90,14 @@ class GravityTest {
             assertNull(saved(9_009_003L));
             assertEquals(54, KaiService.profile(p).creationEnergy);
         } finally {
-            none(p);
+            Host.none(p);
         }
     }
 
     @Test
     void planetGravityScreenAppliesTheChosenGravity() {
         ServerPlayer p = Host.join("GravityScreen", false);
-        rank(p, "supreme_kai");
+        Host.rank(p, "supreme_kai");
         try {
             land(p, 9_009_004L);
             Host.command(p, "/kai status");
@@ -120,7 +110,7 @@ class GravityTest {
             assertEquals(5.0, saved(9_009_004L));
             assertEquals(2000 - 70, KaiService.profile(p).creationEnergy);
         } finally {
-            none(p);
+            Host.none(p);
         }
     }
 }

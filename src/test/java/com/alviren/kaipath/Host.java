@@ -64,6 +64,20 @@ final class Host {
         return String.join("\n", HOST.screenLines());
     }
 
+    /** Gives the player a Kai rank through the admin command, in the first universe (from 12 down) with a free seat; returns it. */
+    static int rank(ServerPlayer p, String rank) {
+        for (int u = 12; u >= 1; u--) {
+            command(HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " " + rank + " " + u);
+            if (KaiService.profile(p).rank.name().equalsIgnoreCase(rank)) return u;
+        }
+        throw new IllegalStateException("No free " + rank + " seat");
+    }
+
+    /** Takes the player's Kai rank away again. */
+    static void none(ServerPlayer p) {
+        command(HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " none");
+    }
+
     /** Runs the body with dmzultra and noeabosses left out of the mod list. */
     static void withoutUltra(Runnable body) {
         ModLoader.load(KaiPath.class, Set.of("dragonminez"), RUN);

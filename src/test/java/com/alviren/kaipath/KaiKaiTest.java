@@ -13,16 +13,6 @@ import org.junit.jupiter.api.Test;
 
 /** J11 /kai kaikai, /kai accept, /kai decline and the Kai Kai screen. */
 class KaiKaiTest {
-    private static void rank(ServerPlayer p, String rank) {
-        for (int u = 12; u >= 1 && !KaiService.profile(p).rank.name().equalsIgnoreCase(rank); u--)
-            Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " " + rank + " " + u);
-        assertEquals(rank.toUpperCase(), KaiService.profile(p).rank.name());
-    }
-
-    private static void none(ServerPlayer p) {
-        Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " none");
-    }
-
     /** Moves the player in the overworld, away from everyone else's spawn. */
     private static void at(ServerPlayer p, double x, double y, double z) {
         p.m_8999_(Host.HOST.server.m_129783_(), x, y, z, 0, 0);
@@ -43,7 +33,7 @@ class KaiKaiTest {
     void acceptedRequestBringsTheKaiToTheTarget() {
         ServerPlayer kai = Host.join("KaiKaiTraveller", false);
         ServerPlayer host = Host.join("KaiKaiHost", false);
-        rank(kai, "supreme_kai");
+        Host.rank(kai, "supreme_kai");
         try {
             at(kai, 3000, 70, 3000);
             at(host, -3000, 80, 500);
@@ -53,7 +43,7 @@ class KaiKaiTest {
             assertAt(kai, -2999, 80, 501);
             assertTrue(Host.received(kai).contains("Kai Kai complete."));
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 
@@ -62,7 +52,7 @@ class KaiKaiTest {
         ServerPlayer kai = Host.join("KaiKaiTrainee", false);
         ServerPlayer far = Host.join("KaiKaiFar", false);
         assertTrue(Host.command(kai, "/kai kaikai KaiKaiFar").contains("learned after becoming a Kai in Training"));
-        rank(kai, "training");
+        Host.rank(kai, "training");
         try {
             assertTrue(Host.command(kai, "/kai kaikai KaiKaiTrainee").contains("You are already there."));
             at(kai, 0, 70, 7000);
@@ -85,7 +75,7 @@ class KaiKaiTest {
             assertTrue(Host.command(far, "/kai accept").contains("There is no active Kai Kai request."));
             assertAt(kai, 0, 70, 7000);
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 
@@ -93,7 +83,7 @@ class KaiKaiTest {
     void screenSavesReturnsTeleportsToXyzAndRequestsAPlayer() {
         ServerPlayer kai = Host.join("KaiKaiScreener", false);
         ServerPlayer friend = Host.join("KaiKaiFriend", false);
-        rank(kai, "supreme_kai");
+        Host.rank(kai, "supreme_kai");
         try {
             at(kai, 4000.5, 70, 4000.5);
             openMenu(kai);
@@ -113,7 +103,7 @@ class KaiKaiTest {
             Host.HOST.click("Request Player Teleport");
             assertTrue(Host.received(friend).contains("The Supreme Kai KaiKaiScreener would like to teleport to you."));
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 
@@ -121,7 +111,7 @@ class KaiKaiTest {
     void groupKaiKaiBringsNearbyPlayersAlong() {
         ServerPlayer kai = Host.join("KaiKaiLeader", false);
         ServerPlayer companion = Host.join("KaiKaiCompanion", false);
-        rank(kai, "supreme_kai");
+        Host.rank(kai, "supreme_kai");
         try {
             ServerLevel level = Host.HOST.server.m_129783_();
             for (int x = -6205; x <= -6195; x++)
@@ -136,7 +126,7 @@ class KaiKaiTest {
             assertTrue(companion.m_20280_(kai) <= 8.0, companion.m_20185_() + " " + companion.m_20189_());
             assertEquals(80, companion.m_20186_(), 1e-6);
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 }

@@ -16,18 +16,6 @@ import org.junit.jupiter.api.Test;
 /** J10 /kai ledger, the ledger screen, appeal submission, /kai appeals and /kai appeal accept|deny. */
 class LedgerTest {
     /** Gives the player a rank in the first universe (from 12 down) with a free seat; returns that universe. */
-    private static int rank(ServerPlayer p, String rank) {
-        for (int u = 12; u >= 1; u--) {
-            Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " " + rank + " " + u);
-            if (KaiService.profile(p).rank.name().equalsIgnoreCase(rank)) return u;
-        }
-        throw new AssertionError("No free " + rank + " seat");
-    }
-
-    private static void none(ServerPlayer p) {
-        Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " none");
-    }
-
     private static DestroyerLedger.Decree decree(long planet, int universe, String world) {
         return DestroyerDecrees.announce(Host.HOST.server, planet, universe, world, "LedgerGod", 600_000L);
     }
@@ -46,7 +34,7 @@ class LedgerTest {
         ServerPlayer plain = Host.join("LedgerPlain", false);
         assertTrue(Host.command(plain, "/kai ledger").contains("You are not on this path yet."));
         ServerPlayer kai = Host.join("LedgerViewer", false);
-        int u = rank(kai, "training");
+        int u = Host.rank(kai, "training");
         try {
             Host.command(kai, "/kai ledger");
             String screen = Host.screen();
@@ -56,7 +44,7 @@ class LedgerTest {
             assertTrue(Host.received(kai).contains("You are not on this path yet."));
             assertTrue(Host.screen().contains("Kai Ledger - Universe " + u));
         } finally {
-            none(kai);
+            Host.none(kai);
         }
         ServerPlayer op = Host.join("LedgerOperator", true);
         Host.command(op, "/kai ledger");
@@ -68,7 +56,7 @@ class LedgerTest {
     @Test
     void supremeKaiAppealsThroughTheLedgerScreen() {
         ServerPlayer kai = Host.join("LedgerAppealer", false);
-        int u = rank(kai, "supreme_kai");
+        int u = Host.rank(kai, "supreme_kai");
         try {
             DestroyerLedger.Decree d = decree(8_010_001L, u, "LedgerWorldA");
             Host.command(kai, "/kai ledger");
@@ -83,20 +71,20 @@ class LedgerTest {
             assertTrue(Host.received(kai).contains("Your appeal has been recorded."));
             assertTrue(Host.screen().startsWith("Screen KaiLedgerScreen"), Host.screen());
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 
     @Test
     void appealRefusalsCostNothing() {
         ServerPlayer kai = Host.join("LedgerRefused", false);
-        int u = rank(kai, "training");
+        int u = Host.rank(kai, "training");
         try {
             DestroyerLedger.Decree d = decree(8_010_002L, u, "LedgerWorldB");
             submit(kai, d);
             assertTrue(Host.received(kai).contains("Only the assigned Supreme Kai may appeal"));
-            none(kai);
-            u = rank(kai, "supreme_kai");
+            Host.none(kai);
+            u = Host.rank(kai, "supreme_kai");
             DestroyerLedger.Decree own = decree(8_010_003L, u, "LedgerWorldC");
             KaiService.profile(kai).creationEnergy = 19;
             submit(kai, own);
@@ -108,7 +96,7 @@ class LedgerTest {
             assertTrue(Host.received(kai).contains("An appeal has already been submitted for this decree."));
             assertEquals(20, KaiService.profile(kai).creationEnergy);
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 
@@ -117,7 +105,7 @@ class LedgerTest {
         ServerPlayer kai = Host.join("LedgerPetitioner", false);
         ServerPlayer judge = Host.join("LedgerJudge", true);
         ServerPlayer outsider = Host.join("LedgerOutsider", false);
-        int u = rank(kai, "supreme_kai");
+        int u = Host.rank(kai, "supreme_kai");
         try {
             DestroyerLedger.Decree spared = decree(8_010_004L, u, "LedgerWorldD");
             DestroyerLedger.Decree doomed = decree(8_010_005L, u, "LedgerWorldE");
@@ -135,7 +123,7 @@ class LedgerTest {
             assertNotNull(DestroyerLedger.get(Host.HOST.server).liveDecree(doomed.planet()));
             assertTrue(Host.command(judge, "/kai appeal accept" + line).contains("No pending appeal you can decide was found."));
         } finally {
-            none(kai);
+            Host.none(kai);
         }
     }
 }

@@ -50,6 +50,17 @@ class OutfitAndDivineTest {
     }
 
     @Test
+    void uniformMasksAreBuiltFromTheSheets() {
+        // The masks come from the shipped sheets; each part and style gets its own texture.
+        assertTrue(Host.HOST.client.m_91097_().m_118506_(KaiOutfitTextures.mask(0)) != null);
+        assertFalse(KaiOutfitTextures.mask(0).equals(KaiOutfitTextures.mask(0, 2)));
+        // Skin tones stay out of the battle gi masks; fixed boot and belt cells win over hue.
+        assertEquals(-1, KaiOutfitTextures.battleRegion(40, 40, 200, 150, 110));
+        assertEquals(4, KaiOutfitTextures.battleRegion(3, 30, 40, 60, 200));
+        assertEquals(3, KaiOutfitTextures.battleRegion(22, 29, 40, 60, 200));
+    }
+
+    @Test
     void uniformToggleHueAndSaveAreGuarded() {
         ServerPlayer p = supreme("OutfitGuard", 12);
         try {

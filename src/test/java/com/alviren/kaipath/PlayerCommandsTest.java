@@ -14,17 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** J05 /kai corruption, J06 /kai affinity, J07 /kai potential, J08 /kai balancegoto, J12 /kai meditation. */
 class PlayerCommandsTest {
-    /** Gives the player a rank through the admin command, in the first universe (from 12 down) with a free seat. */
-    private static void rank(ServerPlayer p, String rank) {
-        for (int u = 12; u >= 1 && !KaiService.profile(p).rank.name().equalsIgnoreCase(rank); u--)
-            Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " " + rank + " " + u);
-        assertEquals(rank.toUpperCase(), KaiService.profile(p).rank.name());
-    }
-
-    private static void none(ServerPlayer p) {
-        Host.command(Host.HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " none");
-    }
-
     private static void potentialUnleashed(ServerPlayer p) {
         StatsProvider.of(p).getSkills().registerDefaultSkill("potentialunlock", 30);
         StatsProvider.of(p).getSkills().setSkillLevel("potentialunlock", 1);
@@ -46,7 +35,7 @@ class PlayerCommandsTest {
             assertTrue(Host.command(p, "/kai corruption").contains("Corrupt Kai (corruption gameplay paused)"));
         } finally {
             DivinePowerConfig.CORRUPT_ENABLED.set(enabled);
-            none(p);
+            Host.none(p);
         }
     }
 
@@ -55,7 +44,7 @@ class PlayerCommandsTest {
         ServerPlayer p = Host.join("PlayerCmdGlind", false);
         StatsProvider.of(p).getStatus().setRacialSkillActive(true);
         assertTrue(Host.command(p, "/kai affinity").contains("Glind Kai Affinity: inactive"));
-        rank(p, "candidate");
+        Host.rank(p, "candidate");
         try {
             assertTrue(Host.command(p, "/kai affinity").contains("Glind Kai Affinity: +25% Creation Energy capacity"));
             Boolean enabled = GlindKaiAffinity.ENABLED.get();
@@ -68,7 +57,7 @@ class PlayerCommandsTest {
             StatsProvider.of(p).getStatus().setRacialSkillActive(false);
             assertTrue(Host.command(p, "/kai affinity").contains("inactive"));
         } finally {
-            none(p);
+            Host.none(p);
         }
     }
 
@@ -76,21 +65,21 @@ class PlayerCommandsTest {
     void potentialTogglesUnboundForASupremeKai() {
         ServerPlayer p = Host.join("PlayerCmdUnbound", false);
         potentialUnleashed(p);
-        rank(p, "supreme_kai");
+        Host.rank(p, "supreme_kai");
         try {
             assertTrue(Host.command(p, "/kai potential").contains("Divine Potential Unbound: ACTIVE"));
             assertTrue(KaiService.profile(p).divinePotentialActive);
             assertTrue(Host.command(p, "/kai potential").contains("Divine Potential Unbound: OFF"));
             assertFalse(KaiService.profile(p).divinePotentialActive);
         } finally {
-            none(p);
+            Host.none(p);
         }
     }
 
     @Test
     void potentialNeedsUnleashedMasteryAndEnergy() {
         ServerPlayer p = Host.join("PlayerCmdTier", false);
-        rank(p, "training");
+        Host.rank(p, "training");
         try {
             KaiProfile k = KaiService.profile(p);
             k.creationMasteryMask = k.restorationMasteryMask = k.balanceMasteryMask = 7;
@@ -105,7 +94,7 @@ class PlayerCommandsTest {
             assertTrue(Host.command(p, "/kai potential").contains("Not enough Creation Energy"));
             assertFalse(k.divinePotentialActive);
         } finally {
-            none(p);
+            Host.none(p);
         }
     }
 
