@@ -28,12 +28,6 @@ public class DeepSpaceSavedData extends SavedData {
                 .m_164861_(DeepSpaceSavedData::load, DeepSpaceSavedData::new, NAME);
     }
 
-    /** Adds or replaces a body (the host charts planets with it). */
-    public void addPlanet(Planet planet) {
-        planets.put(planet.id(), planet);
-        m_77762_();
-    }
-
     public Collection<Planet> planets() {
         return planets.values();
     }

@@ -24,8 +24,4 @@ public final class DivineCombatScaling {
                 ? DestroyerRoleSavedData.get(sp.m_284548_()).assignment(sp.m_20148_()).rank() : DestroyerRank.NONE;
         return hakaiMultiplier(active, rank == DestroyerRank.DESTROYER, rank == DestroyerRank.APPRENTICE);
     }
-
-    public static void setHakaiAura(ServerPlayer player, boolean on) {
-        player.getPersistentData().m_128379_(AURA_KEY, on);
-    }
 }

@@ -16,8 +16,6 @@ public final class MeditationCompat {
 
     public static boolean isAvailable() { return available; }
 
-    public static void setAvailable(boolean value) { available = value; }
-
     public static boolean isPlayerMeditating(ServerPlayer player) {
         return available && player != null && player.m_6084_() && MEDITATING.contains(player.m_20148_());
     }

@@ -50,9 +50,6 @@ public final class DestroyerDomains {
         if (message != null) player.m_213846_(message);
     }
 
-    /** The universe whose menu the player last viewed, or 0. */
-    public static int viewed(ServerPlayer player) { return VIEWS.getOrDefault(player.m_20148_(), 0); }
-
     public static Integer universeOf(ServerPlayer player) {
         int served = DestroyerPath.INSTANCE.universeOf(player);
         return served >= 1 && served <= 12 ? served : MultiverseService.here(player);

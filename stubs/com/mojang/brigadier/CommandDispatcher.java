@@ -5,8 +5,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -14,11 +12,8 @@ import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     public static final String UNKNOWN_COMMAND = "Unknown or incomplete command, see below for error";
@@ -44,25 +39,6 @@ public class CommandDispatcher<S> {
         }
         if (parse.command == null) throw new CommandSyntaxException(UNKNOWN_COMMAND, input, reader.getCursor());
         return parse.command.run(new CommandContext<>(source, parse.arguments));
-    }
-
-    /** Completions for the last word of a partly typed line (without a leading slash). */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        int wordStart = input.lastIndexOf(' ') + 1;
-        Parse<S> parse = parse(input.substring(0, wordStart), source);
-        CommandNode<S> parent = root;
-        if (wordStart > 0) {
-            if (parse.reader.getCursor() != wordStart - 1 || parse.path.isEmpty())
-                return CompletableFuture.completedFuture(new Suggestions(wordStart, List.of()));
-            parent = parse.path.get(parse.path.size() - 1);
-        }
-        CommandContext<S> context = new CommandContext<>(source, parse.arguments);
-        Set<String> all = new LinkedHashSet<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(source)) continue;
-            all.addAll(child.listSuggestions(context, new SuggestionsBuilder(input, wordStart)).join().getList());
-        }
-        return CompletableFuture.completedFuture(new Suggestions(wordStart, new ArrayList<>(all)));
     }
 
     private Parse<S> parse(String input, S source) {

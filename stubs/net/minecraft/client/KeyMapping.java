@@ -27,12 +27,6 @@ public class KeyMapping {
         return down;
     }
 
-    public boolean m_90859_() {
-        if (clicks == 0) return false;
-        clicks--;
-        return true;
-    }
-
     public String getName() {
         return name;
     }

@@ -15,6 +15,4 @@ public class RandomSource {
     public double m_188500_() { return random.nextDouble(); }
 
     public float nextFloat() { return random.nextFloat(); }
-
-    public int nextInt(int bound) { return random.nextInt(bound); }
 }

@@ -66,13 +66,6 @@ public class ForgeConfigSpec {
         save();
     }
 
-    /** Saves and forgets the values; until the next load the spec reports not loaded. */
-    public synchronized void unload() {
-        if (data == null) return;
-        save();
-        data = null;
-    }
-
     private void correct(UnmodifiableConfig level, List<String> prefix, UnmodifiableConfig read, CommentedConfig out) {
         level.valueMap().forEach((key, entry) -> {
             List<String> path = new ArrayList<>(prefix);
@@ -233,17 +226,6 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(ForgeConfigSpec[] owner, List<String> path) {
-            super(owner, path);
-        }
-
-        @Override
-        Long convert(Object raw) {
-            return ((Number) raw).longValue();
-        }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(ForgeConfigSpec[] owner, List<String> path) {
             super(owner, path);
@@ -269,10 +251,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        public Builder translation(String key) {
-            return this;
-        }
-
         public Builder push(String path) {
             List<String> full = fullPath(path);
             if (comment != null) sectionComments.put(full, comment);
@@ -295,19 +273,9 @@ public class ForgeConfigSpec {
             return add(path, defaultValue, null, v -> v instanceof Boolean, new BooleanValue(owner, fullPath(path)));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            Class<?> type = defaultValue.getClass();
-            return add(path, defaultValue, null, type::isInstance, new ConfigValue<>(owner, fullPath(path)));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             Range<Integer> range = new Range<>(min, max);
             return add(path, defaultValue, range, range::contains, new IntValue(owner, fullPath(path)));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            Range<Long> range = new Range<>(min, max);
-            return add(path, defaultValue, range, range::contains, new LongValue(owner, fullPath(path)));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {

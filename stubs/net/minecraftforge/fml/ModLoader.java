@@ -153,15 +153,6 @@ public final class ModLoader {
         }
     }
 
-    /** Server configs end with the server: posts ModConfigEvent.Unloading for each, then unloads it. */
-    public static void unloadServerConfigs() {
-        for (ModConfig config : configs()) {
-            if (config.getType() != ModConfig.Type.SERVER) continue;
-            modBus.post(new ModConfigEvent.Unloading(config));
-            config.getSpec().unload();
-        }
-    }
-
     /** Posts BuildCreativeModeTabContentsEvent for one tab on the mod bus and returns what was added. */
     public static List<Item> buildCreativeTab(ResourceKey<CreativeModeTab> tab) {
         BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab);

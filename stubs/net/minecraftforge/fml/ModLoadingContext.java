@@ -2,7 +2,6 @@
 package net.minecraftforge.fml;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -23,10 +22,6 @@ public class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
         configs.add(new ModConfig(type, spec, activeModId, fileName));
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        registerConfig(type, spec, activeModId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
     }
 
     public List<ModConfig> getConfigs() {

@@ -14,11 +14,6 @@ public class DeepSpacePlanetEntity extends Entity {
         super(type, level);
     }
 
-    public void setPlanet(long planetId, int bodyKind) {
-        this.planetId = planetId;
-        this.bodyKind = bodyKind;
-    }
-
     public long getPlanetId() {
         return planetId;
     }

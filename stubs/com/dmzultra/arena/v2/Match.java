@@ -47,8 +47,6 @@ public final class Match {
 
     public Side b() { return b; }
 
-    public String endReason() { return endReason; }
-
     public boolean involves(UUID player) {
         return player.equals(a.who.playerId()) || player.equals(b.who.playerId());
     }

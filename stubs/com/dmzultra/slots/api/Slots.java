@@ -32,8 +32,6 @@ public final class Slots {
 
     public static boolean enabled() { return enabled; }
 
-    public static void setEnabled(boolean value) { enabled = value; }
-
     public static SlotKey key(ServerPlayer player) {
         int slot = enabled ? Data.get(player.f_8924_).account(player.m_20148_()).active : 0;
         return new SlotKey(player.m_20148_(), slot);
@@ -103,13 +101,6 @@ public final class Slots {
         target.lastPlayed = System.currentTimeMillis();
         account.active = slot;
         root.m_128365_("PlayerPersisted", target.persisted.m_6426_());
-        data.m_77762_();
-    }
-
-    /** Marks a slot deleted; it stays listed in summaries as deleted. */
-    public static void delete(MinecraftServer server, SlotKey key) {
-        Data data = Data.get(server);
-        data.account(key.account()).slot(key.slot()).deleted = true;
         data.m_77762_();
     }
 

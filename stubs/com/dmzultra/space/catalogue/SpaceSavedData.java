@@ -64,8 +64,6 @@ public final class SpaceSavedData extends SavedData {
 
     public int getPlanetKills(long id) { return kills.getOrDefault(id, 0); }
 
-    public void addPlanetKill(long id) { kills.merge(id, 1, Integer::sum); m_77762_(); }
-
     public void resetPlanetEncounter(long id) {
         kills.remove(id);
         status.remove(id);

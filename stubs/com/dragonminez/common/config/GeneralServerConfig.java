@@ -27,5 +27,4 @@ public class GeneralServerConfig {
     public GravityConfig getGravity() { return gravity; }
     public int getMaxTrainingPoints() { return maxTrainingPoints; }
     public double getTpGainMultiplier() { return tpGainMultiplier; }
-    public void setTpGainMultiplier(double value) { tpGainMultiplier = Math.max(0.0, value); }
 }

@@ -78,8 +78,6 @@ public class S2C {
             this.gravity = gravity;
         }
 
-        public static double clientGravity() { return clientGravity; }
-
         static void encode(GravitySyncS2C m, FriendlyByteBuf buf) {
             buf.writeDouble(m.gravity);
         }

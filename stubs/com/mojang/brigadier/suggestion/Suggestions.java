@@ -11,8 +11,4 @@ public class Suggestions {
         this.start = start;
         this.list = List.copyOf(list);
     }
-
-    /** Position in the input where the completed word starts. */
-    public int getStart() { return start; }
-    public List<String> getList() { return list; }
 }

@@ -37,10 +37,6 @@ public class ClientPacketListener {
         players.put(profile.getId(), new PlayerInfo(profile));
     }
 
-    public void removePlayer(UUID id) {
-        players.remove(id);
-    }
-
     public void m_104955_(ServerboundCustomPayloadPacket packet) {
         sentPayloads.add(packet);
     }

@@ -7,9 +7,6 @@ public class ClickEvent {
 
     public ClickEvent(Action action, String value) { this.action = action; this.value = value; }
 
-    public Action m_130622_() { return action; }
-    public String m_130623_() { return value; }
-
     @Override public boolean equals(Object o) { return o instanceof ClickEvent c && c.action == action && c.value.equals(value); }
     @Override public int hashCode() { return action.hashCode() * 31 + value.hashCode(); }
     @Override public String toString() { return "ClickEvent{action=" + action + ", value='" + value + "'}"; }

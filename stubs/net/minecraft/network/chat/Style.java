@@ -33,8 +33,6 @@ public final class Style {
         return new Style(color, next, clickEvent);
     }
 
-    public ClickEvent m_131182_() { return clickEvent; }
-
     @Override public boolean equals(Object o) {
         return o instanceof Style s && Objects.equals(s.color, color) && s.formats.equals(formats) && Objects.equals(s.clickEvent, clickEvent);
     }

@@ -8,6 +8,4 @@ public class MobEffect {
     public MobEffect(MobEffectCategory category, int color) {
         this.category = category;
     }
-
-    public MobEffectCategory getCategory() { return category; }
 }

@@ -188,11 +188,7 @@ public class Entity {
 
     public boolean m_20145_() { return invisible; }
 
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-
     public Set<String> m_19880_() { return tags; }
-
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
 
     // ---- names ----
 

@@ -26,23 +26,12 @@ public class Mob extends LivingEntity {
 
     public void m_21530_() { this.persistenceRequired = true; }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-
-    public boolean isNoAi() { return noAi; }
 
     /** Keeps the mob's wandering within radius blocks of center. */
     public void m_21446_(BlockPos center, int radius) {
         this.restrictCenter = center;
         this.restrictRadius = radius;
-    }
-
-    public boolean isWithinRestriction(BlockPos pos) {
-        if (restrictRadius < 0) return true;
-        double dx = pos.m_123341_() - restrictCenter.m_123341_(), dy = pos.m_123342_() - restrictCenter.m_123342_(),
-                dz = pos.m_123343_() - restrictCenter.m_123343_();
-        return dx * dx + dy * dy + dz * dz < restrictRadius * restrictRadius;
     }
 
     /** Whether the mob may despawn when no player is within distance. */

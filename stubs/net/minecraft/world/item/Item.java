@@ -29,10 +29,6 @@ public class Item {
         this.rarity = properties.rarity;
     }
 
-    public int getMaxStackSize() { return maxStackSize; }
-
-    public Rarity getRarity() { return rarity; }
-
     /** "item.<namespace>.<path>" from the item's registry name. */
     public String getDescriptionId() {
         ResourceLocation key = ForgeRegistries.ITEMS.getKey(this);

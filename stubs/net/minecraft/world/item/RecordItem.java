@@ -21,11 +21,7 @@ public class RecordItem extends Item {
         this.lengthInTicks = lengthInTicks;
     }
 
-    public int getAnalogOutput() { return analogOutput; }
-
     public SoundEvent getSound() { return sound.get(); }
-
-    public int getLengthInTicks() { return lengthInTicks; }
 
     /** The disc's description line ("<description id>.desc"), in gray. */
     @Override

@@ -21,12 +21,7 @@ public class PlayerTeam extends Team {
     }
 
     @Override public String m_5758_() { return name; }
-    public Set<String> getPlayers() { return players; }
     public Component getPlayerPrefix() { return playerPrefix; }
-    public ChatFormatting getColor() { return color; }
-    public Team.Visibility getNameTagVisibility() { return nameTagVisibility; }
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
 
     public void m_83360_(Component prefix) { this.playerPrefix = prefix; }
     public void m_83351_(ChatFormatting color) { this.color = color; }

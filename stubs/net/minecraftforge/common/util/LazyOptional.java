@@ -40,10 +40,6 @@ public class LazyOptional<T> {
         return resolved;
     }
 
-    public boolean isPresent() {
-        return supplier != null && valid;
-    }
-
     public void ifPresent(Consumer<? super T> consumer) {
         T v = value();
         if (v != null) consumer.accept(v);
@@ -63,11 +59,6 @@ public class LazyOptional<T> {
     public T orElse(T other) {
         T v = value();
         return v != null ? v : other;
-    }
-
-    public T orElseGet(Supplier<? extends T> other) {
-        T v = value();
-        return v != null ? v : other.get();
     }
 
     public void invalidate() {

@@ -18,10 +18,6 @@ public class EventNetworkChannel {
         this.name = name;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
     public void addListener(Consumer<NetworkEvent> listener) {
         listeners.add(listener);
     }

@@ -18,8 +18,6 @@ public final class DeepSpaceTargetHud {
 
     private DeepSpaceTargetHud() {}
 
-    public static List<GalaxySync.Landmark> landmarks() { return landmarks; }
-
     public static void landmarks(List<GalaxySync.Landmark> bodies) { landmarks = List.copyOf(bodies); }
 
     /** Title, population subtitle, owner line and mission progress of the planet below. */

@@ -23,8 +23,4 @@ public class HairRenderContext {
         MENU_PREVIEW.set(true);
         return scope;
     }
-
-    public static boolean isMenuPreview() {
-        return MENU_PREVIEW.get();
-    }
 }

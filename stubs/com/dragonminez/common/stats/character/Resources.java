@@ -18,7 +18,6 @@ public class Resources {
     public Player getPlayer() { return player; }
 
     public int getMaxEnergy() { return maxEnergy; }
-    public void setMaxEnergy(int value) { maxEnergy = Math.max(0, value); currentEnergy = Math.min(currentEnergy, maxEnergy); }
     public int getCurrentEnergy() { return (int) currentEnergy; }
     public void setCurrentEnergy(double value) { currentEnergy = Math.max(0, Math.min(maxEnergy, value)); }
     public void addEnergy(double amount) { setCurrentEnergy(currentEnergy + amount); }

@@ -17,11 +17,8 @@ public class Status {
     public boolean isChargingKi() { return chargingKi; }
     public void setChargingKi(boolean value) { chargingKi = value; }
     public boolean isAuraActive() { return auraActive; }
-    public void setAuraActive(boolean value) { auraActive = value; }
     public boolean isPermanentAura() { return permanentAura; }
-    public void setPermanentAura(boolean value) { permanentAura = value; }
     public boolean isForcedAura() { return forcedAura; }
-    public void setForcedAura(boolean value) { forcedAura = value; }
     public boolean isRacialSkillActive() { return racialSkillActive; }
     public void setRacialSkillActive(boolean value) { racialSkillActive = value; }
 }

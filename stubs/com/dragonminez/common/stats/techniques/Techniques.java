@@ -30,18 +30,9 @@ public class Techniques {
         if (id.equals(chargingTechnique)) clearTechniqueCharge();
     }
 
-    /** Starts charging an equipped slot's technique. */
-    public void startCharge(int slot) {
-        if (slot < 0 || slot >= equipped.length || equipped[slot] == null) return;
-        chargingTechnique = equipped[slot];
-        chargeHeld = true;
-    }
-
     public void setChargeHeld(boolean held) {
         chargeHeld = held && !chargingTechnique.isEmpty();
     }
-
-    public boolean isChargeHeld() { return chargeHeld; }
 
     public void clearTechniqueCharge() {
         chargingTechnique = "";

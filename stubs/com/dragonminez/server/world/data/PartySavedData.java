@@ -39,17 +39,6 @@ public class PartySavedData extends SavedData {
         return null;
     }
 
-    /** Forms a new party of the given players; each leaves any party it was in first. */
-    public PartyInstance createParty(List<UUID> members, boolean pvpEnabled) {
-        members.forEach(this::leave);
-        PartyInstance party = new PartyInstance(UUID.randomUUID());
-        party.members.addAll(members);
-        party.pvpEnabled = pvpEnabled;
-        parties.put(party.partyId, party);
-        m_77762_();
-        return party;
-    }
-
     /** Removes a player from its party; a party left empty is disbanded. */
     public void leave(UUID player) {
         PartyInstance party = getPartyOf(player);

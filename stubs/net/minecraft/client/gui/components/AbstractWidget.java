@@ -121,9 +121,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void m_257544_(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
-
-    /** For the host: the tooltip set on this widget, or null. */
-    public Tooltip hostTooltip() {
-        return tooltip;
-    }
 }

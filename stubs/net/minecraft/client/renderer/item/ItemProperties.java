@@ -12,9 +12,4 @@ public class ItemProperties {
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, key -> new HashMap<>()).put(name, property);
     }
-
-    /** The property registered for item under name, or null. */
-    public static ClampedItemPropertyFunction getProperty(Item item, ResourceLocation name) {
-        return PROPERTIES.getOrDefault(item, Map.of()).get(name);
-    }
 }

@@ -42,8 +42,6 @@ public class Player extends LivingEntity {
     @Override
     public boolean m_5833_() { return spectator; }
 
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
-
     public boolean isCreative() { return abilities.f_35937_; }
 
     /** A chat line for this player; a plain player has nobody to show it to (ServerPlayer and the client player deliver it). */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: AttributeInstance, an entity's value of one attribute with its modifiers.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,8 +16,6 @@ public class AttributeInstance {
     }
 
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
 
     public void m_22118_(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null)

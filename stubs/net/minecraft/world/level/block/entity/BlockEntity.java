@@ -26,11 +26,7 @@ public class BlockEntity {
 
     public BlockPos getBlockPos() { return worldPosition; }
 
-    public BlockState getBlockState() { return blockState; }
-
     public void setBlockState(BlockState state) { this.blockState = state; }
-
-    public Level getLevel() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
 
@@ -63,12 +59,5 @@ public class BlockEntity {
     }
 
     protected void m_183515_(CompoundTag tag) {
-    }
-
-    /** The block entity's own data, as saved with its chunk. */
-    public CompoundTag saveWithoutMetadata() {
-        CompoundTag tag = new CompoundTag();
-        m_183515_(tag);
-        return tag;
     }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.level.storage.loot;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
@@ -28,19 +26,7 @@ public class LootPool {
 
     public String getName() { return name; }
 
-    public NumberProvider getRolls() { return rolls; }
-
-    public List<LootItemCondition> getConditions() { return conditions; }
-
     public List<LootPoolEntryContainer> getEntries() { return entries; }
-
-    /** When every condition passes, rolls the pool: each roll takes one entry at random. */
-    void addRandomItems(List<ItemStack> out, RandomSource random) {
-        for (LootItemCondition condition : conditions) if (!condition.test(random)) return;
-        if (entries.isEmpty()) return;
-        int count = Math.round(rolls.getFloat(random));
-        for (int i = 0; i < count; i++) out.add(entries.get(random.nextInt(entries.size())).createItemStack());
-    }
 
     public static class Builder {
         private String name;

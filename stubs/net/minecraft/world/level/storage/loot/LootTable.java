@@ -1,11 +1,8 @@
-// Stand-in for Minecraft 1.20.1 with Forge: LootTable, a list of named pools that can be rolled.
+// Stand-in for Minecraft 1.20.1 with Forge: LootTable, a list of named pools.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
     private final List<LootPool> pools = new ArrayList<>();
@@ -23,11 +20,4 @@ public class LootTable {
     }
 
     public List<LootPool> getPools() { return List.copyOf(pools); }
-
-    /** One roll of the whole table, e.g. the contents of one freshly opened chest. */
-    public List<ItemStack> getRandomItems(RandomSource random) {
-        List<ItemStack> items = new ArrayList<>();
-        for (LootPool pool : pools) pool.addRandomItems(items, random);
-        return items;
-    }
 }

@@ -13,8 +13,6 @@ public class LootItem extends LootPoolEntryContainer {
 
     public static LootPoolEntryContainer.Builder m_79579_(Item item) { return () -> new LootItem(item); }
 
-    public Item getItem() { return item; }
-
     @Override
     public ItemStack createItemStack() { return new ItemStack(item); }
 

@@ -14,8 +14,6 @@ public class LootItemRandomChanceCondition implements LootItemCondition {
         return () -> new LootItemRandomChanceCondition(probability);
     }
 
-    public float probability() { return probability; }
-
     @Override
     public boolean test(RandomSource random) { return random.nextFloat() < probability; }
 }
