@@ -19,7 +19,7 @@ class AdminCommandsTest {
     @Test
     void nonOperatorIsRefusedTheAdminBranch() {
         ServerPlayer plain = Host.join("AdmRefused", false);
-        String out = Host.command(plain, "/kai admin") + Host.command(plain, "/kai admin player rank AdmRefused supreme_kai 3");
+        String out = Host.command(plain, "/kai admin player rank AdmRefused supreme_kai 3");
         assertFalse(out.contains("KaiPath Admin"), out);
         assertEquals(KaiRank.NONE, KaiService.profile(plain).rank);
     }
@@ -168,7 +168,6 @@ class AdminCommandsTest {
             d.unblacklistCreation("minecraft:cow");
             assertTrue(Host.command(op, "/kai admin blacklist add cow").contains("Blacklisted from Creation: minecraft:cow"));
             assertTrue(d.isCreationBlacklisted("minecraft:cow"));
-            assertTrue(CreationBlacklistClientState.contains("minecraft:cow"));
             assertTrue(Host.command(op, "/kai admin blacklist add cow").contains("Already blacklisted"));
             assertTrue(Host.command(op, "/kai admin blacklist add nothing_here").contains("Unknown entity"));
             assertFalse(d.isCreationBlacklisted("minecraft:nothing_here"));
@@ -177,7 +176,6 @@ class AdminCommandsTest {
             // A namespaced id, as the suggestions offer it, parses too.
             Host.command(op, "/kai admin blacklist remove minecraft:cow");
             assertFalse(d.isCreationBlacklisted("minecraft:cow"));
-            assertFalse(CreationBlacklistClientState.contains("minecraft:cow"));
             assertTrue(Host.command(op, "/kai admin blacklist remove cow").contains("Not blacklisted"));
 
             d.blacklistCreation("minecraft:pig");

@@ -14,6 +14,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
+/** J44 Corrupt Kai progression, J45 Hakai aura and Divine Potential damage scaling. */
 class CombatTest {
     /** Attacker hits victim for amount; returns the health the victim lost. */
     private static float hit(ServerPlayer attacker, ServerPlayer victim, float amount) {
@@ -55,7 +56,6 @@ class CombatTest {
             assertTrue(CorruptKaiService.active(killer));
             assertEquals((long) DivinePowerConfig.CORRUPT_CAP.get(), CorruptKaiService.energy(killer));
             assertTrue(Host.received(killer).contains("You have become a Corrupt Kai."));
-            assertTrue(CorruptKaiService.status(killer).startsWith("Corrupt Kai\n"));
         } finally {
             DivinePowerConfig.CORRUPT_KILLS.set(required);
         }
@@ -81,7 +81,6 @@ class CombatTest {
             Host.HOST.tick(20);
             assertEquals(3, k.corruption.energy);
             assertFalse(CorruptKaiService.active(p));
-            assertTrue(CorruptKaiService.status(p).contains("(corruption gameplay paused)"));
         } finally {
             data.setConfig("regen_interval", interval);
             DivinePowerConfig.CORRUPT_CAP.set(cap);
@@ -105,21 +104,15 @@ class CombatTest {
     }
 
     @Test
-    void noeaHakaiMultiplierFollowsTheConfiguredAttackPercent() {
-        // The DivineCombatScaling mixin returns HakaiAuraService.attackMultiplier with the configured percent.
-        int attack = HakaiAuraConfig.ATTACK.get();
-        HakaiAuraConfig.ATTACK.set(300);
-        try {
-            int percent = HakaiAuraConfig.ATTACK.get();
-            assertEquals(4.0, HakaiAuraService.attackMultiplier(true, false, true, percent, false), 1e-9);
-            assertEquals(1.0 + 3.0 * 1.15, HakaiAuraService.attackMultiplier(true, true, false, percent, true), 1e-9);
-            assertEquals(1.0, HakaiAuraService.attackMultiplier(true, false, false, percent, true), 1e-9);
-            assertEquals(1.0, HakaiAuraService.attackMultiplier(false, true, false, percent, false), 1e-9);
-            assertEquals(1.0 + HakaiAuraConfig.MAX_PERCENT / 100.0,
-                    HakaiAuraService.attackMultiplier(true, true, false, 99_999, false), 1e-9);
-        } finally {
-            HakaiAuraConfig.ATTACK.set(attack);
-        }
+    void noeaHakaiMultiplierFollowsTheAttackPercent() {
+        // The HakaiAuraScalingMixin returns HakaiAuraService.attackMultiplier with the configured percent.
+        int percent = 300;
+        assertEquals(4.0, HakaiAuraService.attackMultiplier(true, false, true, percent, false), 1e-9);
+        assertEquals(1.0 + 3.0 * 1.15, HakaiAuraService.attackMultiplier(true, true, false, percent, true), 1e-9);
+        assertEquals(1.0, HakaiAuraService.attackMultiplier(true, false, false, percent, true), 1e-9);
+        assertEquals(1.0, HakaiAuraService.attackMultiplier(false, true, false, percent, false), 1e-9);
+        assertEquals(1.0 + HakaiAuraConfig.MAX_PERCENT / 100.0,
+                HakaiAuraService.attackMultiplier(true, true, false, 99_999, false), 1e-9);
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 /** J10 /kai ledger, the ledger screen, appeal submission, /kai appeals and /kai appeal accept|deny. */
 class LedgerTest {
-    /** Gives the player a rank in the first universe (from 12 down) with a free seat; returns that universe. */
     private static DestroyerLedger.Decree decree(long planet, int universe, String world) {
         return DestroyerDecrees.announce(Host.HOST.server, planet, universe, world, "LedgerGod", 600_000L);
     }

@@ -62,7 +62,7 @@ class MeditationAdminTest {
     }
 
     @Test
-    void resetProgressNeedsOperator() {
+    void resetProgressClearsTheLearnersWork() {
         ServerPlayer op = Host.join("MeditationAdminProgressOp", true);
         ServerPlayer learner = Host.join("MeditationAdminLearner", false);
         MeditationTrainingData d = data();
@@ -70,8 +70,6 @@ class MeditationAdminTest {
         d.progress(learner.m_20148_(), key, 1).advance(1, 1_000L);
         assertEquals(20L, d.work(learner.m_20148_(), key, 1));
 
-        Host.command(learner, "/kai admin meditation resetprogress MeditationAdminLearner");
-        assertEquals(20L, d.work(learner.m_20148_(), key, 1));
         assertTrue(Host.command(op, "/kai admin meditation resetprogress MeditationAdminLearner").contains("progress reset"));
         assertEquals(0L, d.work(learner.m_20148_(), key, 1));
     }

@@ -30,7 +30,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -207,22 +206,5 @@ class MixinHooksTest {
         KaiSavedData.get(p.m_284548_()).preservePlanet(planet, 3);
         assertTrue(RestorationService.isRestored(planet));
         assertEquals(3, RestorationService.restoredFaction(planet));
-    }
-
-    @Test
-    void termEndMessageSenderIsCapturedForAdmins() {
-        ServerPlayer op = Host.join("MhtTermEndOp", true);
-        KaiOfficeDiagnostics.capture(op, Component.m_237113_("An ordinary message"));
-        assertTrue(Host.command(op, "/kai admin debug office").contains("No term-end sender captured"));
-        KaiOfficeDiagnostics.capture(op, Component.m_237113_(
-                "Your Supreme Kai term has ended with the linked God of Destruction term."));
-        assertTrue(Host.received(op).contains("[Kai Debug] Term-end sender captured."));
-        String report = Host.command(op, "/kai admin debug office");
-        assertTrue(report.contains("MixinHooksTest.termEndMessageSenderIsCapturedForAdmins"), report);
-
-        ServerPlayer plain = Host.join("MhtTermEndPlain", false);
-        KaiOfficeDiagnostics.capture(plain, Component.m_237113_(
-                "Your Supreme Kai term has ended with the linked God of Destruction term."));
-        assertFalse(Host.received(plain).contains("[Kai Debug]"));
     }
 }

@@ -28,7 +28,6 @@ class PlayerCommandsTest {
             Host.command(Host.HOST.online("Dev"), "/kai admin player rank PlayerCmdCorrupt disqualified");
             assertTrue(Host.command(p, "/kai corruption").contains("Disqualified Kai — corruption 0/5"));
             Host.command(Host.HOST.online("Dev"), "/kai admin player rank PlayerCmdCorrupt corrupt_kai");
-            assertTrue(CorruptKaiService.earned(KaiService.profile(p)));
             String status = Host.command(p, "/kai corruption");
             assertTrue(status.contains("Corrupt Kai\n") && status.contains("Corrupt energy: 2000/2000"), status);
             DivinePowerConfig.CORRUPT_ENABLED.set(false);

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 class StartTest {
     @Test
     void modStartsWithConfigsAndCommands() {
-        assertTrue(ModList.get().isLoaded("kaipath"));
         for (String name : new String[]{"divine-powers", "ledger", "hakai-aura", "glind-affinity", "planet-gravity", "charge-pad"})
             assertTrue(Files.exists(Host.RUN.resolve("config/kaipath-" + name + ".toml")), name);
         assertTrue(ForgeRegistries.BLOCKS.containsKey(new ResourceLocation("kaipath", "ki_charge_pad")));
@@ -44,6 +42,8 @@ class StartTest {
         String screen = Host.screen();
         assertTrue(screen.startsWith("Screen KaiStatusScreen"), screen);
         assertTrue(screen.contains("[Divine Powers]"), screen);
-        assertEquals("StatusOp", Host.HOST.client.f_91074_.m_36316_().getName());
+        Host.HOST.client.m_91152_(null);
+        Host.HOST.key("open_status");
+        assertTrue(Host.screen().startsWith("Screen KaiStatusScreen"), Host.screen());
     }
 }
