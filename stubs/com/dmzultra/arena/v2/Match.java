@@ -31,7 +31,6 @@ public final class Match {
     private final Side b;
     private Phase phase = Phase.COUNTDOWN;
     private int countdown = COUNTDOWN_TICKS;
-    private String endReason = "";
 
     public Match(Kind kind, Fighter a, Fighter b) {
         this.kind = kind;
@@ -62,7 +61,6 @@ public final class Match {
         }
         if (!a.alive || !b.alive) {
             phase = Phase.ENDED;
-            endReason = a.alive ? "a wins" : b.alive ? "b wins" : "draw";
             Guard.finished(this);
         }
     }
@@ -70,7 +68,6 @@ public final class Match {
     public void abort(ServerLevel level, MinecraftServer server, String reason) {
         if (phase == Phase.ENDED || phase == Phase.ABORTED) return;
         phase = Phase.ABORTED;
-        endReason = reason;
         Guard.finished(this);
     }
 }

@@ -27,13 +27,9 @@ import java.util.stream.Stream;
  * when none exist, and take precedence over them once loaded.
  */
 public final class DivineFormFiles {
-    static final String META = "_kaipath";
-    /** Native fields that buildNative always sets, so they never travel in a definition's overlay. */
-    private static final Set<String> MANAGED = Set.of("name", "unlockOnSkillLevel", "maxMastery",
-            "masteryPerHitDealt", "masteryPerHitReceived", "passiveMasteryEveryFiveSeconds");
+    private static final String META = DivineUltraForms.META;
 
     private static Path dir;
-    private static Set<String> races = Set.of();
     private static volatile List<DivineForms.Definition> definitions;
 
     private DivineFormFiles() {
@@ -42,12 +38,11 @@ public final class DivineFormFiles {
     /** Seeds missing files from the snapshot, applies the race presets once, then loads every file. */
     public static synchronized void start(Path configDir, Set<String> installedRaces, JsonObject snapshot) throws IOException {
         dir = configDir.resolve("forms");
-        races = Set.copyOf(installedRaces);
         if (files().isEmpty()) write(documents(snapshot), Map.of());
         for (Path file : files()) {
             JsonObject document = read(file);
-            boolean changed = DivineRacePresets.apply(document, races);
-            changed |= DivineRosePresets.apply(document, races);
+            boolean changed = DivineRacePresets.apply(document, installedRaces);
+            changed |= DivineRosePresets.apply(document, installedRaces);
             if (changed) Files.writeString(file, DivineForms.GSON.toJson(document), StandardCharsets.UTF_8);
         }
         load();
@@ -55,7 +50,6 @@ public final class DivineFormFiles {
 
     public static synchronized void clear() {
         dir = null;
-        races = Set.of();
         definitions = null;
         DivineForms.invalidate();
     }
@@ -119,7 +113,7 @@ public final class DivineFormFiles {
     private static Map<String, JsonObject> documents(JsonObject root) throws IOException {
         List<DivineForms.Definition> parsed;
         try {
-            parsed = DivineForms.catalogue(strings(root.getAsJsonArray("kai")), strings(root.getAsJsonArray("destroyer")));
+            parsed = DivineUltraForms.definitions(root);
         } catch (RuntimeException e) {
             throw new IOException(e.getMessage(), e);
         }
@@ -140,12 +134,6 @@ public final class DivineFormFiles {
             document.getAsJsonObject("forms").add(d.id(), nativeEntry(d, d.race().split(",")[0]));
         }
         return documents;
-    }
-
-    private static List<String> strings(JsonArray array) {
-        List<String> result = new ArrayList<>();
-        if (array != null) array.forEach(e -> result.add(e.toString()));
-        return result;
     }
 
     /**
@@ -213,7 +201,7 @@ public final class DivineFormFiles {
         JsonObject row = entry.has(META) ? entry.getAsJsonObject(META).deepCopy() : new JsonObject();
         JsonObject form = entry.deepCopy();
         form.remove(META);
-        MANAGED.forEach(form::remove);
+        DivineUltraForms.MANAGED_NATIVE.forEach(form::remove);
         form.entrySet().removeIf(e -> e.getKey().startsWith("rgb") || e.getValue().isJsonNull());
         row.addProperty("id", id);
         row.addProperty("race", race);

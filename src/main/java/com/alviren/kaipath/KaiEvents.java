@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -102,8 +101,7 @@ public final class KaiEvents {
     @SubscribeEvent
     public static void serverTick(TickEvent.ServerTickEvent e) {
         // Meditation teaching gates itself to every 20th server tick.
-        if (e.phase == TickEvent.Phase.END && ServerLifecycleHooks.getCurrentServer() != null)
-            MeditationTrainingService.tick(ServerLifecycleHooks.getCurrentServer());
+        if (e.phase == TickEvent.Phase.END) MeditationTrainingService.tick(e.getServer());
     }
 
     @SubscribeEvent

@@ -59,7 +59,7 @@ class AdminConfigTest {
         assertFalse(d.ownerFreeCreation());
         assertEquals(energy, d.candidateEnergyCap());
 
-        ServerPlayer owner = owner();
+        ServerPlayer owner = Host.owner();
         Host.command(owner, "/kai admin config");
         assertTrue(Host.screen().contains("Page 1 / 20"), Host.screen());
         goTo("Owner Custom Features");
@@ -74,7 +74,7 @@ class AdminConfigTest {
 
     @Test
     void pageRequestsOpenTheNamedPageInBothLayouts() {
-        for (ServerPlayer admin : new ServerPlayer[]{Host.join("AcfPageRequest", true), owner()}) {
+        for (ServerPlayer admin : new ServerPlayer[]{Host.join("AcfPageRequest", true), Host.owner()}) {
             Host.command(admin, "/kai admin config");
             goTo("DMZ Ultra Compatibility");
             Host.HOST.click("Living World Meditation Teaching");
@@ -161,11 +161,6 @@ class AdminConfigTest {
         } finally {
             d.unblacklistCreation("minecraft:pig");
         }
-    }
-
-    private static ServerPlayer owner() {
-        ServerPlayer online = Host.HOST.server.m_6846_().m_11255_(OwnerConfig.OWNER);
-        return online != null ? online : Host.join(OwnerConfig.OWNER, true);
     }
 
     private static void send(ServerPlayer p, String key, int value) {

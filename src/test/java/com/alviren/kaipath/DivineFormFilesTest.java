@@ -70,7 +70,7 @@ class DivineFormFilesTest {
 
     @Test
     void seededFilesCarryPresetsAndTakePrecedenceOverTheConfig() throws Exception {
-        JsonObject meta = json(KAI_FILE).getAsJsonObject(DivineFormFiles.META);
+        JsonObject meta = json(KAI_FILE).getAsJsonObject(DivineUltraForms.META);
         assertTrue(meta.has(DivineRacePresets.VERSION) && meta.has(DivineRosePresets.VERSION), meta.keySet().toString());
         assertTrue(Files.exists(FORMS.resolve("kaipath_hakaishin.json")));
         assertEquals("Aether Ascendant", title("human", "divine"));
@@ -103,7 +103,7 @@ class DivineFormFilesTest {
             Path file = first.resolve("forms/kaipath_kai.json");
             assertEquals("Aether Ascendant", title("human", "divine"));
             JsonObject document = json(file);
-            document.getAsJsonObject(DivineFormFiles.META).getAsJsonObject("raceOverrides").remove("human");
+            document.getAsJsonObject(DivineUltraForms.META).getAsJsonObject("raceOverrides").remove("human");
             Files.writeString(file, document.toString());
             DivineFormFiles.start(first, races, seed);
             assertEquals("Human Divine Awakening", title("human", "divine"), "a removed preset is not added again");
@@ -111,7 +111,7 @@ class DivineFormFilesTest {
 
             kai.get(0).getAsJsonObject().addProperty("name", "Custom Divine");
             DivineFormFiles.start(second, races, seed);
-            JsonObject human = json(second.resolve("forms/kaipath_kai.json")).getAsJsonObject(DivineFormFiles.META)
+            JsonObject human = json(second.resolve("forms/kaipath_kai.json")).getAsJsonObject(DivineUltraForms.META)
                     .getAsJsonObject("raceOverrides").getAsJsonObject("human");
             assertFalse(human.has("divine"), "customised shared divine gets no preset");
             assertTrue(human.has("rose"));
@@ -155,7 +155,7 @@ class DivineFormFilesTest {
             assertEquals("", DivineFormAdmin.commit(op, root));
             assertFalse(Files.exists(FORMS.resolve("kaipath_hakaishin.json")));
             assertTrue(Files.readString(FORMS.resolve("kaipath_kai.human.json")).contains("Aether Committed"));
-            assertTrue(json(KAI_FILE).getAsJsonObject(DivineFormFiles.META).has(DivineRacePresets.VERSION), "markers kept");
+            assertTrue(json(KAI_FILE).getAsJsonObject(DivineUltraForms.META).has(DivineRacePresets.VERSION), "markers kept");
             assertEquals("Aether Committed", title("human", "divine"));
         }
         assertEquals("Aether Ascendant", title("human", "divine"));

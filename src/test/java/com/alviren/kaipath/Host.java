@@ -78,6 +78,14 @@ final class Host {
         command(HOST.online("Dev"), "/kai admin player rank " + p.m_36316_().getName() + " none");
     }
 
+    /** The server owner (OwnerConfig), logged in once and made the client's player. */
+    static ServerPlayer owner() {
+        ServerPlayer online = HOST.server.m_6846_().m_11255_(OwnerConfig.OWNER);
+        if (online == null) return join(OwnerConfig.OWNER, true);
+        HOST.switchTo(online);
+        return online;
+    }
+
     /** Runs the body with dmzultra and noeabosses left out of the mod list. */
     static void withoutUltra(Runnable body) {
         ModLoader.load(KaiPath.class, Set.of("dragonminez"), RUN);

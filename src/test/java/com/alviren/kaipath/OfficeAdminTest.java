@@ -104,18 +104,11 @@ class OfficeAdminTest {
         }
     }
 
-    private static ServerPlayer owner() {
-        ServerPlayer online = Host.HOST.server.m_6846_().m_11255_(OwnerConfig.OWNER);
-        if (online == null) return Host.join(OwnerConfig.OWNER, true);
-        Host.HOST.switchTo(online);
-        return online;
-    }
-
     @Test
     void hakaiAuraIsOwnerOnlyAndSaved() throws Exception {
         int attack = HakaiAuraConfig.ATTACK.get(), defense = HakaiAuraConfig.DEFENSE.get();
         ServerPlayer op = Host.join("OfficeAdminAuraOp", true);
-        ServerPlayer owner = owner();
+        ServerPlayer owner = Host.owner();
         try {
             String out = Host.command(owner, "/kai admin hakai-aura attack 250");
             assertTrue(out.contains("attack +250% (3.50x)"), out);
