@@ -138,8 +138,7 @@ public final class BalanceChoiceScreen extends Screen {
 
 	private int nextFaction(int current) {
 		if (current == 0) return 1;
-		if (current == 1) return 0;
-		if (current == 0) return 2;
+		if (current == 1) return 2;
 		return 0;
 	}
 

@@ -124,6 +124,22 @@ public final class DivineCharacters {
   }
 
   /**
+   * The online player of a stored key: the player itself, else the online character through slots.
+   */
+  public static ServerPlayer player(MinecraftServer server, UUID storedKey) {
+    if (server == null || storedKey == null)
+      return null;
+    ServerPlayer online = server.m_6846_().m_11259_(storedKey);
+    if (online != null || !slotsActive())
+      return online;
+    try {
+      return Slots.onlineCharacter(server, storedKey).orElse(null);
+    } catch (Throwable ignored) {
+      return null;
+    }
+  }
+
+  /**
    * Tries, in order: the online player, an online character, the slot display name, the profile
    * cache, and finally the raw UUID string.
    */

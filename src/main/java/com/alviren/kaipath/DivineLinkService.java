@@ -65,7 +65,7 @@ public final class DivineLinkService {
 
     public static ServerPlayer onlineSupreme(ServerPlayer destroyer) {
         KaiProfile supreme = supremeProfile(destroyer);
-        return supreme == null ? null : destroyer.f_8924_.m_6846_().m_11259_(supreme.player);
+        return supreme == null ? null : DivineCharacters.player(destroyer.f_8924_, supreme.player);
     }
 
     public static KaiProfile supremeProfile(ServerPlayer kaiOrDestroyer) {

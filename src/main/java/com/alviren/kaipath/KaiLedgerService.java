@@ -246,7 +246,7 @@ public final class KaiLedgerService {
             "World: "+a.m_128461_("World")+"\nPlanet ID: "+a.m_128454_("Planet")+"\nKai: "+a.m_128461_("Who")+
             "\nSubmitted: "+date(a.m_128454_("At"))+"\nStatus: "+a.m_128461_("Status"))));
         saved.profiles().stream().filter(x->office(x)==u&&KaiOutfit.canWear(x.rank)).limit(60).forEach(x->{
-            String name=playerName(p.f_8924_,x.player); boolean online=p.f_8924_.m_6846_().m_11259_(x.player)!=null;
+            String name=DivineCharacters.name(p.f_8924_,x.player); boolean online=DivineCharacters.online(p.f_8924_,x.player);
             rows.add(row(3,name,x.rank.displayName()+"\nUniverse "+u+"\n"+(online?"Online":"Offline")+
                 "\nCreation trial: "+x.creationTrial+"\nRestoration trial: "+x.restorationTrial+"\nBalance trial: "+x.balanceTrial));
         });

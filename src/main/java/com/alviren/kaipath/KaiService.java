@@ -134,6 +134,7 @@ public final class KaiService {
         k.rank = KaiRank.TRAINING;
         k.glindRegenRemainder = 0;
         k.creationEnergy = KaiConfig.effectiveCap(p, d, k.rank);
+        if (KaiKaiService.level(p) > 0) DMZTechniqueBridge.grantKaiKai(p);
         d.dirty();
         // Visible rank-up effect for the Candidate -> Training promotion.
         p.m_284548_().m_8767_(ParticleTypes.f_123810_,
@@ -197,6 +198,7 @@ public final class KaiService {
         k.dutyCreation = 0;
         k.glindRegenRemainder = 0;
         k.creationEnergy = KaiConfig.effectiveCap(p, d, k.rank);
+        if (KaiKaiService.level(p) > 0) DMZTechniqueBridge.grantKaiKai(p);
         d.dirty();
         msg(p, "You have been appointed Supreme Kai of Universe " + k.pool.substring(9) + ".");
         KaiLedgerService.officeEvent(p, "Appointed Supreme Kai.");

@@ -8,7 +8,7 @@ public final class UltraCreationGui {
     private UltraCreationGui() {}
 
     public static boolean enabled() {
-        return true;
+        return ClientUltraCompatState.theme();
     }
 
     /**

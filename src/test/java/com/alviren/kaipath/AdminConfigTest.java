@@ -107,6 +107,9 @@ class AdminConfigTest {
             assertEquals(1, cfg.value(UltraCompatConfig.Setting.CANDIDACY_ALLOWED, 1));
             Host.HOST.click("Reset U2");
             assertEquals(1, cfg.value(UltraCompatConfig.Setting.CANDIDACY_ALLOWED, 2));
+            // The Kai screens follow the synced setting: the plain layout lists the rank.
+            Host.command(op, "/kai status");
+            assertTrue(Host.screen().contains("Rank: Uninitiated"), Host.screen());
         } finally {
             cfg.set("theme", 0, 1);
             cfg.resetUniverse(2);

@@ -132,6 +132,9 @@ class KaiPathFlowTest {
             Host.command(p, "/kai status");
             Host.HOST.click("Complete Training");
             assertEquals(KaiRank.TRAINING, k.rank);
+            // Kai Kai is learned on becoming a Kai in Training, without logging in again.
+            Host.HOST.cast(DMZTechniqueBridge.KAI_KAI_ID);
+            assertTrue(Host.screen().startsWith("Screen KaiKaiScreen"), Host.screen());
             k.creationMasteryMask = 7;
             k.restorationMasteryMask = 7;
             k.balanceMasteryMask = 7;

@@ -39,6 +39,9 @@ class LedgerTest {
             String screen = Host.screen();
             assertTrue(screen.startsWith("Screen KaiLedgerScreen") && screen.contains("Kai Ledger - Universe " + u), screen);
             assertTrue(!screen.contains("[U >]") && screen.contains("[Back]"), screen);
+            // The roster finds the Kai by their character key.
+            Host.HOST.click("Kai Roster");
+            assertTrue(Host.screen().contains("LedgerViewer\n  Kai in Training\n  Universe " + u + "\n  Online"), Host.screen());
             KaiNetwork.CHANNEL.sendToServer(new KaiNetwork.RequestKaiLedgerPacket(u % 12 + 1));
             assertTrue(Host.received(kai).contains("You are not on this path yet."));
             assertTrue(Host.screen().contains("Kai Ledger - Universe " + u));

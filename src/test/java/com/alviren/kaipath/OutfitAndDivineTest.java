@@ -198,6 +198,14 @@ class OutfitAndDivineTest {
             god.m_6074_();
             assertFalse(god.m_6084_());
             assertTrue(kai.m_6084_());
+            // With the setting on, the Destroyer's death ends the Supreme Kai's life, found by character.
+            data.setConfig("life_link_enabled", 1);
+            DestroyerPath.assign(god, 0, DestroyerHost.Rank.NONE);
+            god = Host.join("LinkGodOn", false);
+            assertTrue(DestroyerPath.assign(god, 10, DestroyerHost.Rank.DESTROYER));
+            god.m_6074_();
+            assertFalse(kai.m_6084_());
+            assertTrue(Host.received(kai).contains("Your life link with LinkGodOn caused you to die."));
         } finally {
             data.setConfig("life_link_enabled", 1);
             DestroyerPath.assign(god, 0, DestroyerHost.Rank.NONE);

@@ -177,6 +177,15 @@ class TechniquesTest {
             KaiNetwork.CHANNEL.sendToServer(new KaiNetwork.SelectBalanceDesignPacket(3, 8, 0));
             assertEquals(before, p.received.size());
             assertEquals(5000, KaiService.profile(p).creationEnergy);
+            // The design screen's life choice cycles through both factions.
+            KaiService.profile(p).rank = KaiRank.SUPREME_KAI;
+            Host.HOST.cast(DMZTechniqueBridge.BALANCE_ID);
+            Host.HOST.click("Life:");
+            Host.HOST.click("Life:");
+            Host.HOST.click("Create");
+            for (int i = 0; i < 400 && !Host.received(p).contains("Balance succeeded."); i++) Host.HOST.tick(1);
+            KaiSavedData d = KaiSavedData.get(p.m_284548_());
+            assertTrue(d.balancePlanets().stream().anyMatch(b -> Integer.valueOf(2).equals(d.restoredFaction(b.id()))), Host.received(p));
         } finally {
             KaiService.reset(p);
         }
