@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -48,11 +49,16 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -148,6 +154,9 @@ public final class KaiPathHost {
             case "spawn" -> spawn(rest);
             case "place" -> place(rest);
             case "break" -> breakBlock();
+            case "block" -> block(rest);
+            case "item" -> item(rest);
+            case "loot" -> loot(rest);
             default -> out.println("? unknown: " + words[0]);
         }
         flush();
@@ -251,16 +260,20 @@ public final class KaiPathHost {
     /** Places a block item two blocks in front of the player. */
     public void place(String id) {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
         if (!(item instanceof BlockItem block)) throw new IllegalArgumentException(id + " is not a block item");
         lastPlaced = front();
         out.println(block.place(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, new ItemStack(item), lastPlaced))
                 + " placing " + id + " at " + lastPlaced.m_123341_() + " " + lastPlaced.m_123342_() + " " + lastPlaced.m_123343_());
     }
 
-    /** Breaks the block last placed. */
+    /** Breaks the block last placed, and prints what it dropped. */
     public void breakBlock() {
         if (lastPlaced == null) throw new IllegalStateException("Nothing placed");
+        List<Entity> before = player.m_284548_().getAllEntities();
         out.println("Broken: " + player.m_284548_().destroyBlockByPlayer(player, lastPlaced));
+        for (Entity entity : player.m_284548_().getAllEntities())
+            if (entity instanceof ItemEntity drop && !before.contains(entity)) out.println("Dropped " + drop.getItem());
     }
 
     private BlockPos front() {
@@ -276,6 +289,34 @@ public final class KaiPathHost {
         if (client.f_91080_ != null) client.f_91080_.m_7933_(mapping.keyCode(), 0, 0);
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(mapping.keyCode(), 0, GLFW.GLFW_PRESS, 0));
         mapping.release();
+    }
+
+    /** The block at the last placed position (or at x y z) and its block entity's saved data. */
+    public void block(String at) {
+        String[] xyz = at.split(" ");
+        BlockPos pos = at.isEmpty() ? lastPlaced : new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        if (pos == null) throw new IllegalStateException("Nothing placed");
+        BlockEntity blockEntity = player.m_284548_().m_7702_(pos);
+        out.println("Block at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": " + player.m_284548_().m_8055_(pos)
+                + (blockEntity == null ? "" : " " + blockEntity.saveWithoutMetadata()));
+    }
+
+    /** An item's name, its tooltip lines and the creative tabs that list it once the game has built them. */
+    public void item(String id) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        out.println(id + ": " + Component.m_237115_(item.getDescriptionId()).getString());
+        List<Component> tooltip = new ArrayList<>();
+        item.m_7373_(new ItemStack(item), client.f_91073_, tooltip, TooltipFlag.NORMAL);
+        tooltip.forEach(line -> out.println("  " + line.getString()));
+        for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.f_256869_))
+            if (ModLoader.buildCreativeTab(tab).contains(item)) out.println("  Creative tab: " + tab.m_135782_());
+    }
+
+    /** Rolls a loot table as a chest does when it is first opened. */
+    public void loot(String id) {
+        List<ItemStack> stacks = server.lootTable(new ResourceLocation(id)).roll(player.m_217043_(), null);
+        out.println("Loot " + id + ": " + (stacks.isEmpty() ? "nothing" : stacks.stream().map(ItemStack::toString).collect(Collectors.joining(", "))));
     }
 
     /** The open screen: class, title, the text it draws and its widgets. */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1: MinecraftServer, the integrated server: world folder, levels, players, commands,
-// tick counter and the tasks handed to the server thread. The host builds it with MinecraftServer(Path worldDir).
+// loot tables, tick counter and the tasks handed to the server thread. The host builds it with MinecraftServer(Path worldDir).
 package net.minecraft.server;
 
 import net.minecraft.commands.Commands;
@@ -12,7 +12,10 @@ import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.LootTableLoadEvent;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -23,6 +26,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +42,7 @@ public class MinecraftServer {
     private final GameProfileCache profileCache;
     private final Scoreboard scoreboard = new Scoreboard();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
     private final Thread serverThread = Thread.currentThread();
     private final long seed;
     private final long savedTime;
@@ -59,6 +64,7 @@ public class MinecraftServer {
         return levels.computeIfAbsent(dimension, key -> {
             ServerLevel level = new ServerLevel(this, key, dimensionFolder(key));
             level.setGameTime(savedTime);
+            level.loadChunks();
             return level;
         });
     }
@@ -93,6 +99,15 @@ public class MinecraftServer {
     public int m_129921_() { return tickCount; }
     public long getSeed() { return seed; }
 
+    /** The loot table of that id, loaded on first use (Forge's LootTableLoadEvent lets listeners change it then). */
+    public LootTable lootTable(ResourceLocation id) {
+        return lootTables.computeIfAbsent(id, key -> {
+            LootTable table = LootTable.load(key);
+            MinecraftForge.EVENT_BUS.post(new LootTableLoadEvent(key, table));
+            return table;
+        });
+    }
+
     public boolean m_18695_() {
         return Thread.currentThread() == serverThread;
     }
@@ -120,7 +135,7 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    /** Saves level.dat (seed, game time), players, every level's SavedData and the profile cache to the world folder. */
+    /** Saves level.dat (seed, game time), players, every level's SavedData, blocks and entities, and the profile cache to the world folder. */
     public void saveAll() {
         CompoundTag data = new CompoundTag();
         data.m_128356_("Seed", seed);
@@ -133,7 +148,10 @@ public class MinecraftServer {
             LOGGER.error("Could not save level.dat", e);
         }
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.m_8895_().save();
+        for (ServerLevel level : levels.values()) {
+            level.m_8895_().save();
+            level.saveChunks();
+        }
         profileCache.save();
     }
 

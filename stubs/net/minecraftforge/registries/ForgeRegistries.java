@@ -12,6 +12,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SimpleMob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ForgeRegistries {
@@ -25,6 +26,8 @@ public class ForgeRegistries {
 
     static {
         SimpleMob.TYPES.forEach(ENTITY_TYPES::register);
+        BLOCKS.register(new ResourceLocation("minecraft", "air"), Blocks.f_50016_);
+        BLOCKS.register(new ResourceLocation("minecraft", "stone"), Blocks.STONE);
     }
 
     /** In the order their register events fire: blocks before the items that name them. */

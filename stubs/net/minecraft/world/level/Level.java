@@ -1,4 +1,5 @@
 // Stand-in for Minecraft 1.20.1: Level, an in-memory world: blocks, block entities, entities, game time and dimension.
+// Like a flat world, every level is solid stone below y 0, where players first stand.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -12,13 +13,18 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -30,6 +36,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -38,6 +45,8 @@ public abstract class Level implements LevelAccessor {
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
     private static final int HORIZONTAL_LIMIT = 30000000;
+    /** The floor fills every cell below this height that was never set. */
+    private static final int FLOOR_TOP = 0;
 
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
@@ -95,7 +104,11 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state == null ? Blocks.f_50016_.m_49966_() : state;
+        return state == null ? generated(pos) : state;
+    }
+
+    private BlockState generated(BlockPos pos) {
+        return pos.m_123342_() < FLOOR_TOP && !isOutsideBuildHeight(pos.m_123342_()) ? Blocks.STONE.m_49966_() : Blocks.f_50016_.m_49966_();
     }
 
     @Override
@@ -110,7 +123,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = m_8055_(pos);
         if (old == state) return false;
         BlockPos key = pos.m_7949_();
-        if (state.m_60795_()) blocks.remove(key);
+        if (state == generated(key)) blocks.remove(key);
         else blocks.put(key, state);
         Block oldBlock = old.m_60734_();
         if (oldBlock != state.m_60734_()) {
@@ -135,7 +148,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Breaks the block to air. Drops would come from the block's loot table; the stand-in has no loot tables for blocks. */
+    /** Breaks the block to air. The stand-in drops loot only when a player breaks a block. */
     public boolean m_46961_(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, 512); }
 
     public boolean destroyBlock(BlockPos pos, boolean drop, int recursionLeft) {
@@ -143,38 +156,44 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.f_50016_.m_49966_(), 3, recursionLeft);
     }
 
-    /** A player breaks the block at pos: the block's playerWillDestroy hook, then removal. True when the cell ends up empty. */
+    /**
+     * A player breaks the block at pos: the block's playerWillDestroy hook, then removal, then (outside creative)
+     * the drops its loot table blocks/<block id> gives for the state. True when the cell ends up empty.
+     */
     public boolean destroyBlockByPlayer(Player player, BlockPos pos) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
         state.m_60734_().m_5707_(this, pos, state, player);
         m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        return m_8055_(pos).m_60795_();
+        if (!m_8055_(pos).m_60795_()) return false;
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(state.m_60734_());
+        if (!player.isCreative() && m_7654_() != null && id != null)
+            for (ItemStack drop : m_7654_().lootTable(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_())).roll(player.m_217043_(), state))
+                Block.m_49840_(this, pos, drop);
+        return true;
     }
 
     /** Y of the highest block with a collision shape in the column, or min build height - 1. */
     public int topMotionBlockingY(int x, int z) {
-        int top = MIN_BUILD_HEIGHT - 1;
-        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
-            BlockPos p = e.getKey();
-            if (p.m_123341_() == x && p.m_123343_() == z && p.m_123342_() > top
-                    && !e.getValue().m_60812_(this, p).m_83281_()) top = p.m_123342_();
+        for (int y = MAX_BUILD_HEIGHT - 1; y >= MIN_BUILD_HEIGHT; y--) {
+            BlockPos p = new BlockPos(x, y, z);
+            if (!m_8055_(p).m_60812_(this, p).m_83281_()) return y;
         }
-        return top;
+        return MIN_BUILD_HEIGHT - 1;
     }
 
     /** True when no block's collision shape overlaps the box. */
     public boolean m_45756_(Entity entity, AABB box) {
-        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
-            BlockPos p = e.getKey();
-            if (p.m_123341_() + 1 <= box.f_82288_ || p.m_123341_() >= box.f_82291_ || p.m_123342_() + 1 <= box.f_82289_
-                    || p.m_123342_() >= box.f_82292_ || p.m_123343_() + 1 <= box.f_82290_ || p.m_123343_() >= box.f_82293_) continue;
-            for (AABB shape : e.getValue().m_60812_(this, p).m_83299_()) {
-                AABB placed = new AABB(shape.f_82288_ + p.m_123341_(), shape.f_82289_ + p.m_123342_(), shape.f_82290_ + p.m_123343_(),
-                        shape.f_82291_ + p.m_123341_(), shape.f_82292_ + p.m_123342_(), shape.f_82293_ + p.m_123343_());
-                if (placed.m_82381_(box)) return false;
-            }
-        }
+        for (int x = (int) Math.floor(box.f_82288_); x < box.f_82291_; x++)
+            for (int y = (int) Math.floor(box.f_82289_); y < box.f_82292_; y++)
+                for (int z = (int) Math.floor(box.f_82290_); z < box.f_82293_; z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    for (AABB shape : m_8055_(p).m_60812_(this, p).m_83299_()) {
+                        AABB placed = new AABB(shape.f_82288_ + x, shape.f_82289_ + y, shape.f_82290_ + z,
+                                shape.f_82291_ + x, shape.f_82292_ + y, shape.f_82293_ + z);
+                        if (placed.m_82381_(box)) return false;
+                    }
+                }
         return true;
     }
 
@@ -275,6 +294,71 @@ public abstract class Level implements LevelAccessor {
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> !e.m_5833_()); }
 
     public List<Entity> m_45933_(Entity except, AABB box) { return m_6443_(Entity.class, box, e -> e != except && !e.m_5833_()); }
+
+    // ---- saving (a ServerLevel keeps this in its folder) ----
+
+    /** The blocks set apart from the floor, the block entities' data and every entity but players, by registry id. */
+    public CompoundTag saveContents() {
+        ListTag blockList = new ListTag(), blockEntityList = new ListTag(), entityList = new ListTag();
+        blocks.forEach((pos, state) -> {
+            ResourceLocation id = ForgeRegistries.BLOCKS.getKey(state.m_60734_());
+            if (id == null) return;
+            CompoundTag block = at(pos), properties = new CompoundTag();
+            block.m_128359_("Name", id.toString());
+            state.valueNames().forEach(properties::m_128359_);
+            block.m_128365_("Properties", properties);
+            blockList.add(block);
+        });
+        blockEntities.forEach((pos, blockEntity) -> blockEntityList.add(blockEntity.saveWithoutMetadata().m_128391_(at(pos))));
+        for (Entity entity : entities.values()) {
+            ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            if (entity instanceof Player || id == null) continue;
+            CompoundTag saved = entity.save(new CompoundTag());
+            saved.m_128359_("id", id.toString());
+            entityList.add(saved);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("Blocks", blockList);
+        tag.m_128365_("BlockEntities", blockEntityList);
+        tag.m_128365_("Entities", entityList);
+        return tag;
+    }
+
+    /** Puts back what saveContents wrote: blocks (no neighbour updates), their block entities' data, then entities re-made by type. */
+    public void loadContents(CompoundTag tag) {
+        ListTag list = tag.m_128437_("Blocks", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag saved = list.m_128728_(i), properties = saved.m_128469_("Properties");
+            Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(saved.m_128461_("Name")));
+            Map<String, String> names = new HashMap<>();
+            for (String key : properties.m_128431_()) names.put(key, properties.m_128461_(key));
+            BlockState state = block == null ? null : BlockState.withValueNames(block, names);
+            if (state != null) setBlock(pos(saved), state, 0, 0);
+        }
+        list = tag.m_128437_("BlockEntities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            BlockEntity blockEntity = m_7702_(pos(list.m_128728_(i)));
+            if (blockEntity != null) blockEntity.m_142466_(list.m_128728_(i));
+        }
+        list = tag.m_128437_("Entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(list.m_128728_(i).m_128461_("id")));
+            Entity entity = type == null ? null : type.m_20615_(this);
+            if (entity == null) continue;
+            entity.load(list.m_128728_(i));
+            m_7967_(entity);
+        }
+    }
+
+    private static CompoundTag at(BlockPos pos) {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128405_("x", pos.m_123341_());
+        tag.m_128405_("y", pos.m_123342_());
+        tag.m_128405_("z", pos.m_123343_());
+        return tag;
+    }
+
+    private static BlockPos pos(CompoundTag tag) { return new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z")); }
 
     // ---- sound (the stand-in plays none) ----
 

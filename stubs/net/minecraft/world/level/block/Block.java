@@ -76,6 +76,6 @@ public class Block extends BlockBehaviour {
     @Override
     public String toString() {
         ResourceLocation key = ForgeRegistries.BLOCKS.getKey(this);
-        return "Block{" + (key != null ? key : this == Blocks.f_50016_ ? "minecraft:air" : getClass().getSimpleName()) + "}";
+        return "Block{" + (key != null ? key : getClass().getSimpleName()) + "}";
     }
 }

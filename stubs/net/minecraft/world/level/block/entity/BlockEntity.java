@@ -38,7 +38,7 @@ public class BlockEntity {
         invalidateCaps();
     }
 
-    /** Marks the data changed. The stand-in keeps block entities in memory and saves no chunks, so nothing more is due. */
+    /** Marks the data changed. The stand-in saves every block entity with its level, so nothing more is due. */
     public void m_6596_() {
     }
 
@@ -59,5 +59,12 @@ public class BlockEntity {
     }
 
     protected void m_183515_(CompoundTag tag) {
+    }
+
+    /** The block entity's own saved data (what its save writes), without position or type. */
+    public CompoundTag saveWithoutMetadata() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
     }
 }

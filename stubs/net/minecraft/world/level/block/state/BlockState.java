@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
@@ -71,10 +72,29 @@ public class BlockState {
         return boxes.size() == 1 && boxes.get(0).equals(new AABB(0, 0, 0, 1, 1, 1));
     }
 
+    /** Each property's name with its value as text, by name: as toString, a saved block and a loot condition give them. */
+    public Map<String, String> valueNames() {
+        Map<String, String> names = new TreeMap<>();
+        values.forEach((property, value) -> names.put(property.getName(), name(value)));
+        return names;
+    }
+
+    /** The block's state whose values have these names (as valueNames gives them), or null when it has none such. */
+    public static BlockState withValueNames(Block block, Map<String, String> names) {
+        Map<Property<?>, Comparable<?>> chosen = new HashMap<>();
+        for (Property<?> property : block.m_49966_().values.keySet())
+            for (Comparable<?> value : property.getPossibleValues())
+                if (name(value).equals(names.get(property.getName()))) chosen.put(property, value);
+        return block.getStateDefinition().stateFor(chosen);
+    }
+
+    private static String name(Comparable<?> value) {
+        return value instanceof Enum<?> en ? en.name().toLowerCase() : value.toString();
+    }
+
     @Override
     public String toString() {
         if (values.isEmpty()) return block.toString();
-        return block + values.entrySet().stream().map(e -> e.getKey().getName() + "=" + (e.getValue() instanceof Enum<?> en ? en.name().toLowerCase() : e.getValue()))
-                .sorted().collect(Collectors.joining(",", "[", "]"));
+        return block + valueNames().entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining(",", "[", "]"));
     }
 }

@@ -4,6 +4,9 @@ package net.minecraft.world.level.storage.loot;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
@@ -27,6 +30,13 @@ public class LootPool {
     public String getName() { return name; }
 
     public List<LootPoolEntryContainer> getEntries() { return entries; }
+
+    /** When every condition passes, each roll adds the stack of one entry picked at random. */
+    void roll(RandomSource random, BlockState state, List<ItemStack> into) {
+        if (entries.isEmpty() || !conditions.stream().allMatch(c -> c.test(random, state))) return;
+        for (int i = (int) rolls.getFloat(random); i > 0; i--)
+            into.add(entries.get((int) (random.nextFloat() * entries.size())).createItemStack());
+    }
 
     public static class Builder {
         private String name;

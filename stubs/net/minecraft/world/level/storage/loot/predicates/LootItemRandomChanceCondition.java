@@ -2,6 +2,7 @@
 package net.minecraft.world.level.storage.loot.predicates;
 
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class LootItemRandomChanceCondition implements LootItemCondition {
     private final float probability;
@@ -15,5 +16,5 @@ public class LootItemRandomChanceCondition implements LootItemCondition {
     }
 
     @Override
-    public boolean test(RandomSource random) { return random.nextFloat() < probability; }
+    public boolean test(RandomSource random, BlockState state) { return random.nextFloat() < probability; }
 }
