@@ -109,8 +109,10 @@ public final class KaiPathHost {
         server.addLevel(Level.NETHER);
         server.addLevel(Level.END);
         if (ultra) {
-            for (String id : List.of("dmzultra:beerus_planet", "dmzultra:deep_space", "dmzultra:divine_realms",
-                    "dmzultra:planet_surface", "noeabosses:planet_surface"))
+            // Ultra's sanctuaries stand at y 100 in the divine realms, Beerus' platform at y 40.
+            server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("dmzultra:beerus_planet")), 40);
+            server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("dmzultra:divine_realms")), 100);
+            for (String id : List.of("dmzultra:deep_space", "dmzultra:planet_surface", "noeabosses:planet_surface"))
                 server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id)));
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));

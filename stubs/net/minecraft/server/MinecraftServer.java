@@ -61,9 +61,15 @@ public class MinecraftServer {
 
     /** Creates the level of a dimension (the host adds every dimension the mod names); returns the existing one if present. */
     public ServerLevel addLevel(ResourceKey<Level> dimension) {
+        return addLevel(dimension, 0);
+    }
+
+    /** As addLevel, with the dimension's ground below floorTop (the stand-in's flat floor). */
+    public ServerLevel addLevel(ResourceKey<Level> dimension, int floorTop) {
         return levels.computeIfAbsent(dimension, key -> {
             ServerLevel level = new ServerLevel(this, key, dimensionFolder(key));
             level.setGameTime(savedTime);
+            level.setFloorTop(floorTop);
             level.loadChunks();
             return level;
         });

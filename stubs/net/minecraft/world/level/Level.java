@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1: Level, an in-memory world: blocks, block entities, entities, game time and dimension.
-// Like a flat world, every level is solid stone below y 0, where players first stand.
+// Like a flat world, every level is solid stone below its floor top (y 0, where players first stand, unless the host
+// gives the dimension another height).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -45,8 +46,6 @@ public abstract class Level implements LevelAccessor {
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
     private static final int HORIZONTAL_LIMIT = 30000000;
-    /** The floor fills every cell below this height that was never set. */
-    private static final int FLOOR_TOP = 0;
 
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
@@ -56,6 +55,8 @@ public abstract class Level implements LevelAccessor {
     private final WorldBorder worldBorder = new WorldBorder();
     private final Scoreboard scoreboard = new Scoreboard();
     private long gameTime;
+    /** The floor fills every cell below this height that was never set. */
+    private int floorTop;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -69,6 +70,9 @@ public abstract class Level implements LevelAccessor {
     public ResourceKey<Level> m_46472_() { return dimension; }
 
     public long m_46467_() { return gameTime; }
+
+    /** The floor of a dimension whose ground lies elsewhere, set as the level is made. */
+    public void setFloorTop(int floorTop) { this.floorTop = floorTop; }
 
     public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
@@ -108,7 +112,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     private BlockState generated(BlockPos pos) {
-        return pos.m_123342_() < FLOOR_TOP && !isOutsideBuildHeight(pos.m_123342_()) ? Blocks.STONE.m_49966_() : Blocks.f_50016_.m_49966_();
+        return pos.m_123342_() < floorTop && !isOutsideBuildHeight(pos.m_123342_()) ? Blocks.STONE.m_49966_() : Blocks.f_50016_.m_49966_();
     }
 
     @Override
