@@ -3,14 +3,41 @@
 package host;
 
 import com.alviren.kaipath.KaiPath;
+import com.alviren.kaipath.ultra.consumers.UltraGuiAnnounce;
+import com.alviren.kaipath.ultra.consumers.UltraGuiConsumerRegistry;
+import com.alviren.kaipath.ultra.consumers.legacymechanics.GuiActionPacket;
+import com.alviren.kaipath.ultra.consumers.legacymechanics.GuiFeaturesPacket;
+import com.alviren.kaipath.ultra.consumers.legacymechanics.GuiModelSyncPacket;
+import com.alviren.kaipath.ultra.consumers.legacymechanics.GuiOpenPacket;
+import com.dmzlivingworld.compat.MeditationCompat;
+import com.dmzultra.angelpath.AngelNpcs;
+import com.dmzultra.divine.DestroyerDecrees;
+import com.dmzultra.divine.DestroyerLedger;
+import com.dmzultra.divine.path.DestroyerProgress;
+import com.dmzultra.item.UltraItems;
+import com.dmzultra.slots.api.Slots;
+import com.dmzultra.space.catalogue.DeepSpaceEvents;
+import com.dmzultra.space.catalogue.SpaceSavedData;
+import com.dmzultra.space.cross.DeepSpaceTravel;
 import com.dmzultra.space.entity.DeepSpaceEntities;
+import com.dmzultra.space.entity.DeepSpacePlanetEntity;
+import com.dmzultra.space.surface.DeepSpacePlanetBuilder;
+import com.dmzultra.space.surface.PlanetRegionData;
 import com.dragonminez.common.events.DMZEvent;
 import com.dragonminez.common.init.MainEffects;
 import com.dragonminez.common.init.MainEntities;
 import com.dragonminez.common.init.MainSounds;
+import com.dragonminez.common.network.NetworkHandler;
+import com.dragonminez.common.network.S2C;
 import com.dragonminez.common.stats.StatsData;
 import com.dragonminez.common.stats.StatsProvider;
+import com.dragonminez.common.stats.character.Status;
 import com.dragonminez.common.stats.techniques.KiAttackData;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +64,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -47,6 +76,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -64,8 +94,10 @@ import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -73,7 +105,7 @@ import org.lwjgl.glfw.GLFW;
 
 public final class KaiPathHost {
     /** The mods the example reports loaded besides kaipath, Minecraft and Forge. */
-    public static final Set<String> ALL_MODS = Set.of("dragonminez", "dmzultra", "noeabosses");
+    public static final Set<String> ALL_MODS = Set.of("dragonminez", "dmzlivingworld", "dmzultra", "noeabosses");
 
     public final MinecraftServer server;
     public final Minecraft client = Minecraft.m_91087_();
@@ -95,8 +127,12 @@ public final class KaiPathHost {
         MainEffects.register(modBus);
         MainEntities.register(modBus);
         MainSounds.register(modBus);
-        if (ultra) DeepSpaceEntities.register(modBus);
-        ModLoader.load(KaiPath.class, ultra ? ALL_MODS : Set.of("dragonminez"), runDir);
+        if (ultra) {
+            DeepSpaceEntities.register(modBus);
+            AngelNpcs.register(modBus);
+            UltraItems.register(modBus);
+        }
+        ModLoader.load(KaiPath.class, ultra ? ALL_MODS : Set.of("dragonminez", "dmzlivingworld"), runDir);
 
         MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
@@ -148,6 +184,17 @@ public final class KaiPathHost {
             case "spawn" -> spawn(rest);
             case "place" -> place(rest);
             case "break" -> breakBlock();
+            case "land" -> ultra().land(Long.parseLong(words[1]));
+            case "slot" -> ultra().slot(Integer.parseInt(words[1]));
+            case "saga" -> saga(words[1]);
+            case "meditate" -> meditate(rest);
+            case "racial" -> racial(rest);
+            case "charge" -> charge(words.length > 1 ? Integer.parseInt(words[1]) : 20);
+            case "hakai" -> ultra().hakai(rest);
+            case "hold" -> hold(rest);
+            case "decree" -> ultra().decree(Long.parseLong(words[1]), Integer.parseInt(words[2]),
+                    String.join(" ", Arrays.asList(words).subList(3, words.length)));
+            case "partner" -> partner(words[1], words[2], String.join(" ", Arrays.asList(words).subList(3, words.length)));
             default -> out.println("? unknown: " + words[0]);
         }
         flush();
@@ -278,6 +325,148 @@ public final class KaiPathHost {
         mapping.release();
     }
 
+    // ---- The other mods' player actions ----
+
+    private String name() { return player.m_36316_().getName(); }
+
+    /** "on" or "off"; with no word the current state flips. */
+    private static boolean onOff(String word, boolean current) {
+        if (word.isEmpty()) return !current;
+        if (!word.equals("on") && !word.equals("off")) throw new IllegalArgumentException("Expected on or off, not " + word);
+        return word.equals("on");
+    }
+
+    /** The verbs that need DMZ Ultra; their class is loaded only when Ultra is loaded. */
+    private UltraVerbs ultra() {
+        if (!ModList.get().isLoaded("dmzultra")) throw new IllegalStateException("DMZ Ultra is not loaded (--no-ultra)");
+        return new UltraVerbs();
+    }
+
+    private final class UltraVerbs {
+        /** Lands on a body as deep-space travel does: the body's surface region is made first (home bodies stay charted). */
+        void land(long planet) {
+            ServerLevel space = server.m_129880_(DeepSpaceTravel.SPACE);
+            ServerLevel surface = server.m_129880_(DeepSpaceTravel.PLANET_SURFACE);
+            DeepSpaceEvents.ensureHomeSystem(space);
+            if (PlanetRegionData.get(surface).get(planet) == null) {
+                DeepSpacePlanetEntity body = space.getAllEntities().stream()
+                        .filter(e -> e instanceof DeepSpacePlanetEntity b && b.getPlanetId() == planet && !e.isRemoved())
+                        .map(e -> (DeepSpacePlanetEntity) e).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("No body " + planet + " in deep space"));
+                DeepSpacePlanetBuilder.ensureGenerated(surface, body);
+            }
+            if (!DeepSpaceTravel.land(player, planet)) throw new IllegalStateException("Could not land on " + planet);
+            out.println(name() + " landed on " + SpaceSavedData.get(surface).getPlanetName(planet) + " (" + planet + ") at "
+                    + player.m_20183_().m_123341_() + " " + player.m_20183_().m_123342_() + " " + player.m_20183_().m_123343_());
+        }
+
+        /** Switches to character slot n, as Ultra's character menu does. */
+        void slot(int n) {
+            Slots.select(player, n, null);
+            out.println(name() + " now plays slot " + n + ": " + Slots.displayName(server, Slots.key(player)));
+        }
+
+        /** Switches the player's Hakai aura, as Ultra holds it for a Destroyer. */
+        void hakai(String word) {
+            DestroyerProgress progress = DestroyerProgress.of(player);
+            progress.setHakai(onOff(word, progress.holdsHakai()));
+            out.println(name() + "'s Hakai aura is " + (progress.holdsHakai() ? "on" : "off"));
+        }
+
+        /** Announces a destruction decree, due in 30 minutes, in the player's name. */
+        void decree(long planet, int universe, String world) {
+            DestroyerLedger.Decree decree = DestroyerDecrees.announce(server, planet, universe, world, name(), 30 * 60_000L);
+            out.println("Decree by " + decree.by() + ": " + decree.world() + " (planet " + decree.planet() + ", universe "
+                    + decree.universe() + ", decreed at " + decree.at() + ")");
+        }
+    }
+
+    /** Completes a DragonMineZ saga (e.g. buu_saga) for the player; DragonMineZ then syncs the stats. */
+    public void saga(String id) {
+        int quests = StatsProvider.of(player).getPlayerQuestData().completeSaga(id);
+        if (quests == 0) throw new IllegalArgumentException("Unknown saga " + id);
+        NetworkHandler.sendToPlayer(new S2C.StatsSyncS2C(player), player);
+        out.println(name() + " completed " + id + " (" + quests + " quests)");
+    }
+
+    /** The player starts or stops meditating (Living World). */
+    public void meditate(String word) {
+        MeditationCompat.setMeditating(player, onOff(word, MeditationCompat.isPlayerMeditating(player)));
+        out.println(name() + (MeditationCompat.isPlayerMeditating(player) ? " meditates" : " does not meditate"));
+    }
+
+    /** Switches the player's DragonMineZ racial skill; DragonMineZ then syncs the stats. */
+    public void racial(String word) {
+        Status status = StatsProvider.of(player).getStatus();
+        status.setRacialSkillActive(onOff(word, status.isRacialSkillActive()));
+        NetworkHandler.sendToPlayer(new S2C.StatsSyncS2C(player), player);
+        out.println(name() + "'s racial skill is " + (status.isRacialSkillActive() ? "on" : "off"));
+    }
+
+    /** The player holds the ki charge for that many ticks: each tick DragonMineZ posts its KiChargeEvent, then the tick runs. */
+    public void charge(int ticks) {
+        StatsData stats = StatsProvider.of(player);
+        int cancelled = 0;
+        stats.getStatus().setChargingKi(true);
+        for (int i = 0; i < ticks; i++) {
+            if (MinecraftForge.EVENT_BUS.post(new DMZEvent.KiChargeEvent(player, stats))) cancelled++;
+            tick(1);
+        }
+        stats.getStatus().setChargingKi(false);
+        out.println(name() + " charged ki for " + ticks + " ticks; the charge was cancelled on " + cancelled);
+    }
+
+    /** Puts an item (e.g. dmzultra:angel_staff) in the player's main hand. */
+    public void hold(String id) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(item));
+        out.println(name() + " holds " + id);
+    }
+
+    /**
+     * A partner mod's server: "announce" names the partner on kaipath:partners; "open", "model" or "features"
+     * sends that frame on <ns>:gui, its fields given as a JSON object (open: screenId, title, pageId, tabs,
+     * activeTab, lines, buttons, layout, inputs; model: parts, reason; features: features). The partner's
+     * server side of a registered channel prints the actions and features the client sends it.
+     */
+    public void partner(String ns, String kind, String json) {
+        ResourceLocation gui = new ResourceLocation(ns, UltraGuiConsumerRegistry.CHANNEL_PATH);
+        if (UltraGuiConsumerRegistry.isRegistered(gui.toString()))
+            UltraGuiConsumerRegistry.linkServer(ns, (sender, action) -> out.println("[" + gui + "] client action " + String.join(" ", action)),
+                    (sender, features) -> out.println("[" + gui + "] client features " + features));
+        JsonObject o = JsonParser.parseString(json.isEmpty() ? "{}" : json).getAsJsonObject();
+        FriendlyByteBuf frame = new FriendlyByteBuf(Unpooled.buffer());
+        switch (kind) {
+            case "announce" -> frame.m_130070_(ns);
+            case "open" -> GuiOpenPacket.encode(new GuiOpenPacket(text(o, "screenId"), text(o, "title"), text(o, "pageId"),
+                    text(o, "tabs"), text(o, "activeTab"), text(o, "lines"), text(o, "buttons"), 0, 0, text(o, "layout"),
+                    text(o, "inputs")), frame.writeByte(0));
+            case "model" -> GuiModelSyncPacket.encode(new GuiModelSyncPacket(text(o, "parts"), text(o, "reason")), frame.writeByte(3));
+            case "features" -> GuiFeaturesPacket.encode(new GuiFeaturesPacket(text(o, "features")), frame.writeByte(2));
+            default -> throw new IllegalArgumentException("Frames: announce, open, model, features");
+        }
+        ResourceLocation channel = kind.equals("announce") ? UltraGuiAnnounce.CHANNEL : gui;
+        if (!NetworkRegistry.receiveOnClient(channel, frame)) out.println("The client has no channel " + channel);
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** The raw partner frames the client sent since the last call: index byte 1 is an action, 2 features. */
+    private void printPayloads(ClientPacketListener connection) {
+        List<ServerboundCustomPayloadPacket> sent = connection.sentPayloads;
+        for (int i = printed.getOrDefault(connection, 0); i < sent.size(); i++) {
+            FriendlyByteBuf data = sent.get(i).data();
+            int index = data.readUnsignedByte();
+            out.println("[" + sent.get(i).identifier() + "] client sent " + (index == 1 ? GuiActionPacket.decode(data)
+                    : index == 2 ? GuiFeaturesPacket.decode(data) : "frame " + index));
+        }
+        printed.put(connection, sent.size());
+    }
+
     /** The open screen: class, title, the text it draws and its widgets. */
     public List<String> screenLines() {
         Screen screen = client.f_91080_;
@@ -314,10 +503,11 @@ public final class KaiPathHost {
         screen.hostType(boxes.get(n - 1), text);
     }
 
-    /** Prints every message received since the last call, with the receiving player's name. */
+    /** Prints every message received since the last call, with the receiving player's name, and the client's raw payloads. */
     public void flush() {
         for (ServerPlayer p : server.m_6846_().m_11314_()) print(p, p.m_36316_().getName(), p.received);
         if (client.f_91074_ != null) print(client.f_91074_, client.f_91074_.m_36316_().getName() + " (client)", client.f_91074_.received);
+        if (client.connection != null) printPayloads(client.connection);
     }
 
     private void print(Object owner, String name, List<Component> messages) {

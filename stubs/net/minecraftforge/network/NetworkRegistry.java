@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.event.EventNetworkChannel;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -32,6 +33,14 @@ public class NetworkRegistry {
     /** The event channel registered under {@code name}, or null (for the host to deliver raw payloads). */
     public static EventNetworkChannel eventChannel(ResourceLocation name) {
         return CHANNELS.get(name) instanceof EventNetworkChannel channel ? channel : null;
+    }
+
+    /** Delivers a payload the server sent on channel {@code name} to the client's channel of that name; false when it has none. */
+    public static boolean receiveOnClient(ResourceLocation name, FriendlyByteBuf payload) {
+        Object channel = CHANNELS.get(name);
+        if (channel instanceof SimpleChannel simple) simple.receiveOnClient(payload);
+        if (channel instanceof EventNetworkChannel event) event.receiveOnClient(payload);
+        return channel != null;
     }
 
     public static Predicate<String> acceptMissingOr(String version) {

@@ -98,6 +98,11 @@ public class SimpleChannel {
         else decode(wire);
     }
 
+    /** A frame (message index, then body) the server sent on this channel, handled on the client. */
+    public void receiveOnClient(FriendlyByteBuf frame) {
+        receive(frame, NetworkDirection.PLAY_TO_CLIENT, null);
+    }
+
     @SuppressWarnings("unchecked")
     private <M> FriendlyByteBuf encode(M message) {
         Codec<M> codec = (Codec<M>) byType.get(message.getClass());

@@ -151,11 +151,16 @@ class AdminConfigTest {
         assertTrue(Host.screen().startsWith("Screen CreationBlacklistScreen"), Host.screen());
         Host.command(op, "/kai admin blacklist");
         try {
+            Host.HOST.type(1, "minecraft:pig");
             Host.HOST.click("[ ] entity.minecraft.pig");
             assertTrue(d.isCreationBlacklisted("minecraft:pig"));
             assertTrue(Host.screen().contains("[[X] entity.minecraft.pig  (minecraft:pig)]"), Host.screen());
+            Host.command(op, "/kai admin blacklist open");
+            Host.HOST.type(1, "master_whis");
             Host.HOST.click("[X] entity.dragonminez.master_whis");
             assertFalse(d.isCreationBlacklisted("dragonminez:master_whis"));
+            Host.command(op, "/kai admin blacklist open");
+            Host.HOST.type(1, "minecraft:pig");
             Host.HOST.click("[X] entity.minecraft.pig");
             assertFalse(d.isCreationBlacklisted("minecraft:pig"));
         } finally {

@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dmzultra.space.cross.DeepSpaceTravel;
 import com.dragonminez.common.stats.StatsProvider;
 
+import host.KaiPathHost;
+
+import java.util.Set;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -113,7 +118,12 @@ class PlayerCommandsTest {
     @Test
     void meditationReportsTheMissingLivingWorldApi() {
         ServerPlayer p = Host.join("PlayerCmdMeditate", false);
-        assertTrue(Host.command(p, "/kai meditation").contains("Living World meditation is unavailable or disabled."));
-        assertTrue(Host.command(p, "/kai meditation status").contains("Living World meditation is unavailable or disabled."));
+        ModLoader.load(KaiPath.class, Set.of("dragonminez", "dmzultra", "noeabosses"), Host.RUN);
+        try {
+            assertTrue(Host.command(p, "/kai meditation").contains("Living World meditation is unavailable or disabled."));
+            assertTrue(Host.command(p, "/kai meditation status").contains("Living World meditation is unavailable or disabled."));
+        } finally {
+            ModLoader.load(KaiPath.class, KaiPathHost.ALL_MODS, Host.RUN);
+        }
     }
 }
