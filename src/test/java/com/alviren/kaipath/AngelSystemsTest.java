@@ -18,7 +18,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -48,11 +47,9 @@ class AngelSystemsTest {
                 .filter(b -> b.name.equals(AngelPowerService.BONUS)).mapToDouble(b -> b.value).findFirst().orElse(0);
     }
 
-    /** Ultra's angel staff item; the stand-ins register no Ultra items. */
+    /** Ultra's angel staff item. */
     private static ItemStack staff() {
-        ResourceLocation id = new ResourceLocation("dmzultra", "angel_staff");
-        if (!ForgeRegistries.ITEMS.containsKey(id)) ForgeRegistries.ITEMS.register(id, new Item(new Item.Properties()));
-        return new ItemStack(ForgeRegistries.ITEMS.getValue(id));
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("dmzultra", "angel_staff")));
     }
 
     private static float hurt(ServerPlayer attacker, String target, float amount) {

@@ -88,7 +88,7 @@ final class Host {
 
     /** Runs the body with dmzultra and noeabosses left out of the mod list. */
     static void withoutUltra(Runnable body) {
-        ModLoader.load(KaiPath.class, Set.of("dragonminez"), RUN);
+        ModLoader.load(KaiPath.class, Set.of("dragonminez", "dmzlivingworld"), RUN);
         try {
             body.run();
         } finally {

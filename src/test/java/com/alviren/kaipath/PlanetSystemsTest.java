@@ -15,12 +15,8 @@ import com.dmzultra.space.mission.PlanetMissionPacket;
 import com.dmzultra.space.surface.PlanetRegionData;
 import com.dragonminez.common.stats.StatsProvider;
 
-import host.KaiPathHost;
-
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -36,7 +32,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -146,9 +141,6 @@ class PlanetSystemsTest {
 
     @Test
     void meditatingSupremeKaiTeachesPotentialUnlockToAMeditatingStudent() {
-        Set<String> mods = new HashSet<>(KaiPathHost.ALL_MODS);
-        mods.add("dmzlivingworld");
-        ModLoader.load(KaiPath.class, mods, Host.RUN);
         ServerPlayer teacher = Host.join("PlanetSysTeacher", false);
         ServerPlayer student = Host.join("PlanetSysStudent", false);
         MeditationTrainingData data = MeditationTrainingData.get(Host.HOST.server.m_129783_());
@@ -173,7 +165,6 @@ class PlanetSystemsTest {
             MeditationCompat.setMeditating(teacher, false);
             MeditationCompat.setMeditating(student, false);
             data.settings(settings);
-            ModLoader.load(KaiPath.class, KaiPathHost.ALL_MODS, Host.RUN);
         }
     }
 
