@@ -2,6 +2,7 @@
 // Forge, starts the stand-in integrated server with one client, and reads a player's actions from standard input.
 package host;
 
+import com.alviren.kaipath.KaiApi;
 import com.alviren.kaipath.KaiPath;
 import com.dmzultra.space.entity.DeepSpaceEntities;
 import com.dragonminez.common.events.DMZEvent;
@@ -13,9 +14,15 @@ import com.dragonminez.common.stats.StatsProvider;
 import com.dragonminez.common.stats.techniques.KiAttackData;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,6 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -114,15 +123,43 @@ public final class KaiPathHost {
         return host;
     }
 
-    public static void main(String[] args) throws IOException {
-        boolean ultra = !Arrays.asList(args).contains("--no-ultra");
+    /**
+     * Runs the host on standard input. With --no-ultra it runs in a class loader over the same class path that refuses
+     * the classes of DMZ Ultra and Noea Bosses, as in a game without those mods installed.
+     */
+    public static void main(String[] args) throws Exception {
+        if (!Arrays.asList(args).contains("--no-ultra")) {
+            session(true);
+            return;
+        }
+        try (URLClassLoader loader = new URLClassLoader(classPath(KaiPathHost.class.getClassLoader()), ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("com.dmzultra.") || name.startsWith("com.butterjaffa.")) throw new ClassNotFoundException(name);
+                return super.loadClass(name, resolve);
+            }
+        }) {
+            Thread.currentThread().setContextClassLoader(loader);
+            loader.loadClass(KaiPathHost.class.getName()).getMethod("session", boolean.class).invoke(null, false);
+        }
+    }
+
+    private static URL[] classPath(ClassLoader loader) throws MalformedURLException {
+        if (loader instanceof URLClassLoader urls) return urls.getURLs();
+        List<URL> urls = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) urls.add(Path.of(entry).toUri().toURL());
+        return urls.toArray(URL[]::new);
+    }
+
+    /** Starts the host in run/ and runs the lines of standard input until its end. */
+    public static void session(boolean ultra) throws IOException {
         KaiPathHost host = start(Path.of("run"), ultra, System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             try {
                 host.run(line.trim());
-            } catch (RuntimeException e) {
-                host.out.println("! " + e);
+            } catch (RuntimeException | LinkageError e) {
+                host.out.println("! " + e + (e instanceof LinkageError ? " at " + e.getStackTrace()[0] : ""));
             }
         }
         host.stop();
@@ -148,6 +185,11 @@ public final class KaiPathHost {
             case "spawn" -> spawn(rest);
             case "place" -> place(rest);
             case "break" -> breakBlock();
+            case "reload" -> ModLoader.reloadConfigs();
+            case "go" -> go(words);
+            case "leave" -> leave(online(rest));
+            case "respawn" -> respawn();
+            case "api" -> api(online(rest));
             default -> out.println("? unknown: " + words[0]);
         }
         flush();
@@ -187,14 +229,8 @@ public final class KaiPathHost {
     /** Points the client at another online player, as if it had logged in as them. */
     public void switchTo(ServerPlayer next) {
         if (client.f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        client.m_91152_(null);
         player = next;
-        ClientLevel level = new ClientLevel(next.m_9236_().m_46472_());
-        LocalPlayer local = new LocalPlayer(level, next.m_36316_());
-        local.permissionLevel = next.getPermissionLevel();
-        local.m_7678_(next.m_20185_(), next.m_20186_(), next.m_20189_(), next.m_146908_(), next.m_146909_());
-        client.f_91073_ = level;
-        client.f_91074_ = local;
+        follow();
         client.connection = new ClientPacketListener(next.f_8906_.f_9742_, command -> command("/" + command));
         server.m_6846_().m_11314_().forEach(p -> client.connection.addPlayer(p.m_36316_()));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
@@ -278,6 +314,64 @@ public final class KaiPathHost {
         mapping.release();
     }
 
+    /** Moves the player to a dimension (e.g. dmzultra:deep_space), at x y z or else at the same coordinates. */
+    public void go(String[] words) {
+        ServerLevel level = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(words[1])));
+        if (level == null) throw new IllegalArgumentException("No dimension " + words[1]);
+        boolean at = words.length > 4;
+        player.m_8999_(level, at ? Double.parseDouble(words[2]) : player.m_20185_(), at ? Double.parseDouble(words[3]) : player.m_20186_(),
+                at ? Double.parseDouble(words[4]) : player.m_20189_(), player.m_146908_(), player.m_146909_());
+        follow();
+        out.println(player.m_36316_().getName() + " is in " + words[1] + " at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
+    }
+
+    /** Logs a player out: the logout event, then the player is saved and removed; the client stays with another player. */
+    public void leave(ServerPlayer leaving) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
+        server.m_6846_().remove(leaving);
+        out.println(leaving.m_36316_().getName() + " left the game");
+        if (leaving != player) return;
+        List<ServerPlayer> online = server.m_6846_().m_11314_();
+        if (online.isEmpty()) throw new IllegalStateException("Nobody is online; join someone");
+        switchTo(online.get(0));
+        out.println("Now playing as " + player.m_36316_().getName());
+    }
+
+    /** The dead player respawns: a new player entity (PlayerEvent.Clone), then the respawn event. */
+    public void respawn() {
+        if (!player.isDeadOrDying()) throw new IllegalStateException(player.m_36316_().getName() + " is not dead");
+        ServerPlayer old = player;
+        player = server.m_6846_().respawn(old);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        follow();
+        out.println(player.m_36316_().getName() + " respawned at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
+    }
+
+    /** What KaiApi, the mod's API for other mods, answers for a player. */
+    public void api(ServerPlayer target) {
+        out.println("KaiApi for " + target.m_36316_().getName() + ":");
+        for (Method query : Arrays.stream(KaiApi.class.getMethods()).sorted(Comparator.comparing(Method::getName)).toList()) {
+            if (!Modifier.isStatic(query.getModifiers()) || query.getParameterCount() != 1) continue;
+            try {
+                out.println("  " + query.getName() + ": " + query.invoke(null, target));
+            } catch (ReflectiveOperationException e) {
+                out.println("  " + query.getName() + ": ! " + (e.getCause() == null ? e : e.getCause()));
+            }
+        }
+    }
+
+    /** The client follows its player into a new level or entity (as after the respawn packet); open screens close. */
+    private void follow() {
+        client.m_91152_(null);
+        ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
+        LocalPlayer local = new LocalPlayer(level, player.m_36316_());
+        local.permissionLevel = player.getPermissionLevel();
+        local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        client.f_91073_ = level;
+        client.f_91074_ = local;
+    }
+
     /** The open screen: class, title, the text it draws and its widgets. */
     public List<String> screenLines() {
         Screen screen = client.f_91080_;
@@ -294,15 +388,32 @@ public final class KaiPathHost {
         screenLines().forEach(out::println);
     }
 
-    /** Presses the widget whose label matches, exactly or else by its start. */
+    /**
+     * Presses the widget whose label matches, exactly or else by its start. A trailing number n picks the n-th widget
+     * labelled with the rest, unless a widget bears the whole label: "click Set 2" presses the second "Set".
+     */
     public void click(String label) {
         Screen screen = client.f_91080_;
         if (screen == null) throw new IllegalStateException("No screen open");
-        List<AbstractWidget> widgets = screen.hostWidgets();
-        AbstractWidget widget = widgets.stream().filter(w -> w.m_6035_().getString().equalsIgnoreCase(label)).findFirst()
-                .or(() -> widgets.stream().filter(w -> w.m_6035_().getString().toLowerCase().startsWith(label.toLowerCase())).findFirst())
-                .orElseThrow(() -> new IllegalArgumentException("No widget " + label));
-        if (!screen.hostClick(widget)) out.println("[" + label + "] did not take the click");
+        Matcher numbered = Pattern.compile("(.*\\S) +(\\d+)").matcher(label);
+        for (boolean exact : new boolean[] {true, false}) {
+            List<AbstractWidget> found = labelled(screen, label, exact);
+            int n = 1;
+            if (found.isEmpty() && numbered.matches()) {
+                found = labelled(screen, numbered.group(1), exact);
+                n = Integer.parseInt(numbered.group(2));
+            }
+            if (found.isEmpty()) continue;
+            if (n < 1 || n > found.size()) throw new IllegalArgumentException("Only " + found.size() + " widgets " + numbered.group(1));
+            if (!screen.hostClick(found.get(n - 1))) out.println("[" + label + "] did not take the click");
+            return;
+        }
+        throw new IllegalArgumentException("No widget " + label);
+    }
+
+    private static List<AbstractWidget> labelled(Screen screen, String label, boolean exact) {
+        return screen.hostWidgets().stream().filter(w -> exact ? w.m_6035_().getString().equalsIgnoreCase(label)
+                : w.m_6035_().getString().toLowerCase().startsWith(label.toLowerCase())).toList();
     }
 
     /** Types into the n-th edit box of the open screen, counting from 1. */

@@ -68,6 +68,8 @@ public final class ModLoader {
     public static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERERS = new ConcurrentHashMap<>();
     public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> ENTITY_ATTRIBUTES = new ConcurrentHashMap<>();
 
+    /** Each config file's text as last read (after its corrections were written back). */
+    private static final Map<ModConfig, String> READ = new ConcurrentHashMap<>();
     private static IEventBus modBus;
     private static String modId;
     private static Object loaded;
@@ -120,7 +122,7 @@ public final class ModLoader {
         for (IForgeRegistry<?> registry : ForgeRegistries.all()) modBus.post(new RegisterEvent(registry));
         modBus.post(new EntityAttributeCreationEvent(ENTITY_ATTRIBUTES));
         for (ModConfig config : configs()) {
-            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+            read(config);
             modBus.post(new ModConfigEvent.Loading(config));
         }
         modBus.post(new FMLCommonSetupEvent());
@@ -145,11 +147,28 @@ public final class ModLoader {
         return versions;
     }
 
-    /** Re-reads every config file of the loaded mod and posts ModConfigEvent.Reloading for each. */
+    /**
+     * Re-reads each config file of the loaded mod that changed on disk since it was last read (an edit, or the mod's
+     * own save) and posts ModConfigEvent.Reloading for it, as Forge's config file watcher does.
+     */
     public static void reloadConfigs() {
         for (ModConfig config : configs()) {
-            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+            if (text(config).equals(READ.get(config))) continue;
+            read(config);
             modBus.post(new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    private static void read(ModConfig config) {
+        config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+        READ.put(config, text(config));
+    }
+
+    private static String text(ModConfig config) {
+        try {
+            return Files.readString(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+        } catch (IOException e) {
+            return "";
         }
     }
 
@@ -231,7 +250,11 @@ public final class ModLoader {
             if (sub == null) continue;
             if (!sub.modid().isEmpty() && !sub.modid().equals(modId)) continue;
             if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
-            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+            try {
+                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+            } catch (LinkageError e) { // as Forge, the mod fails to load
+                throw new IllegalStateException("Failed to register automatic subscribers of " + modId + ": " + name, e);
+            }
         }
     }
 }

@@ -10,6 +10,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec2;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +61,14 @@ public class ServerPlayer extends Player implements CommandSource {
                 getPermissionLevel(), m_36316_().getName(), f_8924_, this);
     }
 
-    /** Moves the player to the position in the given level (another dimension included). */
+    /** Moves the player to the position in the given level (another dimension included, then Forge posts PlayerChangedDimensionEvent). */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != m_284548_()) {
             m_284548_().removePlayer(this);
             setLevel(level);
             m_7678_(x, y, z, yRot, xRot);
             level.addPlayer(this);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         } else {
             m_7678_(x, y, z, yRot, xRot);
         }

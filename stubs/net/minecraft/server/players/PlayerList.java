@@ -99,6 +99,22 @@ public class PlayerList {
         player.m_284548_().removePlayer(player);
     }
 
+    /**
+     * Respawns a player as the engine does: a new player entity for the same profile takes the old one's place, in
+     * the overworld, with Forge's persisted data (PlayerPersisted) copied over. Posting Clone and the respawn event is
+     * the host's part.
+     */
+    public ServerPlayer respawn(ServerPlayer old) {
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_36316_());
+        CompoundTag persisted = old.getPersistentData().m_128469_("PlayerPersisted");
+        if (!persisted.m_128456_()) player.getPersistentData().m_128365_("PlayerPersisted", persisted.m_6426_());
+        old.m_284548_().removePlayer(old);
+        players.set(players.indexOf(old), player);
+        playersById.put(player.m_20148_(), player);
+        player.m_284548_().addPlayer(player);
+        return player;
+    }
+
     public void saveAll() {
         players.forEach(this::save);
     }

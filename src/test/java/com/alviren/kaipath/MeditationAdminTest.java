@@ -87,14 +87,14 @@ class MeditationAdminTest {
             Host.HOST.click("Supreme Kai teaching: ON");
             assertFalse(d.settings().potential());
             assertTrue(Host.screen().contains("[Supreme Kai teaching: OFF]"), Host.screen());
-            Host.HOST.type(1, "0");
+            Host.HOST.type(1, "160");
             Host.HOST.click("Set");
             assertEquals(128, d.settings().radius());
             Host.HOST.click("-");
             assertEquals(127, d.settings().radius());
 
             Host.HOST.click(">");
-            Host.HOST.type(1, "000");
+            Host.HOST.type(1, "20000");
             Host.HOST.click("Set");
             assertEquals(1440, d.settings().masteryMinutes());
             assertTrue(Host.screen().contains("First God-Form Mastery"), Host.screen());

@@ -124,6 +124,11 @@ public class EditBox extends AbstractWidget {
             case 262 -> m_94196_(cursor + 1);
             case 268 -> m_94196_(0);
             case 269 -> m_94196_(value.length());
+            case 65 -> { // Ctrl+A selects all
+                if ((modifiers & 2) == 0) return false;
+                m_94196_(value.length());
+                m_94208_(0);
+            }
             default -> {
                 return false;
             }

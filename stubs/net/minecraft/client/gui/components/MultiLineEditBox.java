@@ -13,6 +13,7 @@ public class MultiLineEditBox extends AbstractWidget {
     private String value = "";
     private int limit = Integer.MAX_VALUE;
     private Consumer<String> listener = text -> { };
+    private boolean allSelected;
 
     public MultiLineEditBox(Font font, int x, int y, int width, int height, Component placeholder, Component message) {
         super(x, y, width, height, message);
@@ -40,10 +41,12 @@ public class MultiLineEditBox extends AbstractWidget {
     public void m_239213_() {
     }
 
-    /** Appends text at the end, as typing with the cursor at the end does. */
+    /** Appends text at the end, as typing with the cursor at the end does, or replaces all of it when selected. */
     public void insertText(String text) {
-        int room = limit - value.length();
-        if (room > 0) setText(value + (text.length() > room ? text.substring(0, room) : text));
+        String kept = allSelected ? "" : value;
+        allSelected = false;
+        int room = limit - kept.length();
+        if (room > 0) setText(kept + (text.length() > room ? text.substring(0, room) : text));
     }
 
     private void setText(String text) {
@@ -66,7 +69,12 @@ public class MultiLineEditBox extends AbstractWidget {
             return true;
         }
         if (key == 259 && !value.isEmpty()) {
-            setText(value.substring(0, value.length() - 1));
+            setText(allSelected ? "" : value.substring(0, value.length() - 1));
+            allSelected = false;
+            return true;
+        }
+        if (key == 65 && (modifiers & 2) != 0) { // Ctrl+A selects all
+            allSelected = true;
             return true;
         }
         return false;

@@ -181,9 +181,10 @@ public class Screen implements GuiEventListener {
         return taken;
     }
 
-    /** Focuses a widget and types text into it, one character at a time, through this screen. */
+    /** Focuses a widget, selects all its text (Ctrl+A) and types text over it, one character at a time, through this screen. */
     public void hostType(AbstractWidget widget, String text) {
         m_7522_(widget);
+        m_7933_(65, 0, 2);
         for (char character : text.toCharArray()) m_5534_(character, 0);
     }
 }
