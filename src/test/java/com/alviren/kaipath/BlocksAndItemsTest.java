@@ -140,6 +140,11 @@ class BlocksAndItemsTest {
         long drops = level.getAllEntities().stream().filter(e -> e instanceof ItemEntity item
                 && item.getItem().m_41720_() == KaiChargePads.PAD_ITEM.get() && item.m_20183_().equals(cells.get(2))).count();
         assertEquals(1, drops);
+        // Breaking the anchor drops one pad item, from the block's loot table.
+        Host.HOST.place("kaipath:ki_charge_pad");
+        assertTrue(level.destroyBlockByPlayer(p, anchor));
+        assertEquals(1, level.getAllEntities().stream().filter(e -> e instanceof ItemEntity item
+                && item.getItem().m_41720_() == KaiChargePads.PAD_ITEM.get() && item.m_20183_().equals(anchor)).count());
 
         // With nothing stored the pad does not take the charge.
         Host.HOST.place("kaipath:ki_charge_pad");
