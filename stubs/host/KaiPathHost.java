@@ -121,6 +121,8 @@ import org.lwjgl.glfw.GLFW;
 public final class KaiPathHost {
     /** The mods the example reports loaded besides kaipath, Minecraft and Forge. */
     public static final Set<String> ALL_MODS = Set.of("dragonminez", "dmzlivingworld", "dmzultra", "noeabosses");
+    /** The mods reported loaded with --no-ultra. */
+    public static final Set<String> NO_ULTRA_MODS = Set.of("dragonminez", "dmzlivingworld");
 
     public final MinecraftServer server;
     public final Minecraft client = Minecraft.m_91087_();
@@ -147,7 +149,7 @@ public final class KaiPathHost {
             AngelNpcs.register(modBus);
             UltraItems.register(modBus);
         }
-        ModLoader.load(KaiPath.class, ultra ? ALL_MODS : Set.of("dragonminez", "dmzlivingworld"), runDir);
+        ModLoader.load(KaiPath.class, ultra ? ALL_MODS : NO_ULTRA_MODS, runDir);
 
         MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
@@ -155,10 +157,10 @@ public final class KaiPathHost {
         server.addLevel(Level.END);
         if (ultra) {
             // Ultra's sanctuaries stand at y 100 in the divine realms, Beerus' platform at y 40.
-            server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("dmzultra:beerus_planet")), 40);
-            server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("dmzultra:divine_realms")), 100);
+            server.addLevel(dimension("dmzultra:beerus_planet"), 40);
+            server.addLevel(dimension("dmzultra:divine_realms"), 100);
             for (String id : List.of("dmzultra:deep_space", "dmzultra:planet_surface", "noeabosses:planet_surface"))
-                server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id)));
+                server.addLevel(dimension(id));
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -294,6 +296,16 @@ public final class KaiPathHost {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
+    private static ResourceKey<Level> dimension(String id) {
+        return ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id));
+    }
+
+    private static Item registeredItem(String id) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        return item;
+    }
+
     public ServerPlayer online(String name) {
         ServerPlayer found = server.m_6846_().m_11255_(name);
         if (found == null) throw new IllegalArgumentException("No player named " + name);
@@ -305,7 +317,7 @@ public final class KaiPathHost {
         StatsData stats = StatsProvider.of(player);
         KiAttackData attack = stats.getTechniques().getUnlockedTechniques().get(id);
         if (attack == null) {
-            out.println("! " + player.m_36316_().getName() + " has not learned " + id);
+            out.println("! " + name() + " has not learned " + id);
             return;
         }
         MinecraftForge.EVENT_BUS.post(new DMZEvent.KiAttackCastEvent(player, stats, attack));
@@ -344,8 +356,7 @@ public final class KaiPathHost {
 
     /** Places a block item two blocks in front of the player. */
     public void place(String id) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        Item item = registeredItem(id);
         if (!(item instanceof BlockItem block)) throw new IllegalArgumentException(id + " is not a block item");
         lastPlaced = front();
         out.println(block.place(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, new ItemStack(item), lastPlaced))
@@ -388,8 +399,7 @@ public final class KaiPathHost {
 
     /** An item's name, its tooltip lines and the creative tabs that list it once the game has built them. */
     public void item(String id) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        Item item = registeredItem(id);
         out.println(id + ": " + Component.m_237115_(item.getDescriptionId()).getString());
         List<Component> tooltip = new ArrayList<>();
         item.m_7373_(new ItemStack(item), client.f_91073_, tooltip, TooltipFlag.NORMAL);
@@ -497,8 +507,7 @@ public final class KaiPathHost {
 
     /** Puts an item (e.g. dmzultra:angel_staff) in the player's main hand. */
     public void hold(String id) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        Item item = registeredItem(id);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(item));
         out.println(name() + " holds " + id);
     }
@@ -548,13 +557,13 @@ public final class KaiPathHost {
 
     /** Moves the player to a dimension (e.g. dmzultra:deep_space), at x y z or else at the same coordinates. */
     public void go(String[] words) {
-        ServerLevel level = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(words[1])));
+        ServerLevel level = server.m_129880_(dimension(words[1]));
         if (level == null) throw new IllegalArgumentException("No dimension " + words[1]);
         boolean at = words.length > 4;
         player.m_8999_(level, at ? Double.parseDouble(words[2]) : player.m_20185_(), at ? Double.parseDouble(words[3]) : player.m_20186_(),
                 at ? Double.parseDouble(words[4]) : player.m_20189_(), player.m_146908_(), player.m_146909_());
         follow();
-        out.println(player.m_36316_().getName() + " is in " + words[1] + " at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
+        out.println(name() + " is in " + words[1] + " at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
     }
 
     /** Logs a player out: the logout event, then the player is saved and removed; the client stays with another player. */
@@ -566,18 +575,18 @@ public final class KaiPathHost {
         List<ServerPlayer> online = server.m_6846_().m_11314_();
         if (online.isEmpty()) throw new IllegalStateException("Nobody is online; join someone");
         switchTo(online.get(0));
-        out.println("Now playing as " + player.m_36316_().getName());
+        out.println("Now playing as " + name());
     }
 
     /** The dead player respawns: a new player entity (PlayerEvent.Clone), then the respawn event. */
     public void respawn() {
-        if (!player.isDeadOrDying()) throw new IllegalStateException(player.m_36316_().getName() + " is not dead");
+        if (!player.isDeadOrDying()) throw new IllegalStateException(name() + " is not dead");
         ServerPlayer old = player;
         player = server.m_6846_().respawn(old);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         follow();
-        out.println(player.m_36316_().getName() + " respawned at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
+        out.println(name() + " respawned at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
     }
 
     /** What KaiApi, the mod's API for other mods, answers for a player. */

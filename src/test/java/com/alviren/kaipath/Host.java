@@ -9,7 +9,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -88,7 +87,7 @@ final class Host {
 
     /** Runs the body with dmzultra and noeabosses left out of the mod list. */
     static void withoutUltra(Runnable body) {
-        ModLoader.load(KaiPath.class, Set.of("dragonminez", "dmzlivingworld"), RUN);
+        ModLoader.load(KaiPath.class, KaiPathHost.NO_ULTRA_MODS, RUN);
         try {
             body.run();
         } finally {
