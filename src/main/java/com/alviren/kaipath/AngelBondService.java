@@ -79,7 +79,7 @@ public final class AngelBondService {
         // The view stays visible without a pair, so an office holder sees why bonding is
         // unavailable.
         AngelBondData.Pair pair = pair(universe, offices.holders(), destroyerPartners(player.f_8924_), DivinePowerConfig.ANGEL_SLOT_STAGE.get()); boolean enabled = DivinePowerConfig.officesEnabled(); if (pair == null) return new View("Unappointed", "Requires one Angel and one Destroyer in this office.", universe, 0, angel, true, false, enabled);
-        UUID partner = angel ? pair.destroyer() : pair.angel(); ServerPlayer online = player.f_8924_.m_6846_().m_11259_(partner);
+        UUID partner = angel ? pair.destroyer() : pair.angel(); ServerPlayer online = DivineCharacters.player(player.f_8924_, partner);
         // Angels look the Destroyer up in the profile cache and Destroyers use the office record;
         // a live online name overrides both.
         String name = angel ? player.f_8924_.m_129927_().m_11002_(partner).map(GameProfile::getName).orElse(partner.toString()) : offices.holder(partner).name(); if (online != null) name = online.m_36316_().getName();

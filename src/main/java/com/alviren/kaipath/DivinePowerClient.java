@@ -87,5 +87,6 @@ public final class DivinePowerClient {
         angelStatus = "";
         ClientAngelBondState.clear();
         ClientCorruptKaiState.clear();
+        ClientUltraCompatState.clear();
     }
 }

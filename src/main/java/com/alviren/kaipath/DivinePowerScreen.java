@@ -113,6 +113,7 @@ public final class DivinePowerScreen extends KaiMenuScreen {
         centered(g, "Divine Powers — " + (page + 1), layout.frame().y() + 10, 0xFFFFA6C9);
         centered(g, "Active: " + (data.m_128461_("Active").isEmpty() ? "Base" : data.m_128461_("ActiveName")), layout.frame().y() + 26, 0xFFFFFFFF);
         centered(g, data.m_128461_("Energy"), layout.frame().y() + 42, 0xFFB8C0D0);
+        if (!DivinePowerClient.angelStatus.isEmpty()) centered(g, DivinePowerClient.angelStatus, layout.frame().y() + 52, 0xFFB8C0D0);
         super.m_88315_(g, x, y, partial);
     }
 

@@ -22,9 +22,9 @@ public final class KaiApi {
     public static long getCreationEnergy(ServerPlayer player) { return KaiService.profile(player).creationEnergy; }
 
     /**
-     * The cap depends only on rank, not on profile fields.
+     * The cap the mod enforces: the rank's configured cap, with the Glind affinity and shared fate applied.
      */
-    public static long getCreationEnergyCap(ServerPlayer player) { return getRank(player).creationCap(); }
+    public static long getCreationEnergyCap(ServerPlayer player) { return KaiConfig.effectiveCap(player, KaiSavedData.get(player.m_284548_()), getRank(player)); }
 
     public static int getCreationTrial(ServerPlayer player) { return KaiService.profile(player).creationTrial; }
 

@@ -150,6 +150,7 @@ public final class KaiNpcEvents
                     return;
                 }
                 home = relocated;
+                keeper.m_7678_(home.m_123341_() + 0.5, home.m_123342_(), home.m_123343_() + 0.5, keeper.m_146908_(), keeper.m_146909_());
             }
             keeper.setHome(home);
             // With RELOCATE off the old target is kept, so the edit still counts as pending if

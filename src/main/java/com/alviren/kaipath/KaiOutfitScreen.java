@@ -41,6 +41,8 @@ public final class KaiOutfitScreen extends Screen {
      * Checked once when the screen is built; a permission change while it is open is not seen.
      */
     private final boolean operator;
+    /** The saved parts with the RGB modifier; their fields start as "admin". */
+    private final int savedRgbParts;
 
     public KaiOutfitScreen(Screen parent) {
         super(Component.m_237113_("Kai Outfit"));
@@ -50,6 +52,7 @@ public final class KaiOutfitScreen extends Screen {
         ClientSupremeUniformState.State state = ClientSupremeUniformState.saved(player.m_20148_());
         this.draft = state.outfit();
         this.on = state.on();
+        this.savedRgbParts = state.rgbParts();
     }
 
     @Override protected void m_7856_() {
@@ -70,7 +73,7 @@ public final class KaiOutfitScreen extends Screen {
         for (int part = 0; part < 5; part++) {
             final int index = part; int y = top + 91 + part * 27;
             EditBox box = new EditBox(f_96547_, left + 286, y, 76, 20, Component.m_237113_(KaiOutfit.PARTS[part] + " RGB hex"));
-            box.m_94199_(6); box.m_94144_(String.format("%06X", draft.color(part)));
+            box.m_94199_(6); box.m_94144_((savedRgbParts & 1 << part) != 0 ? "admin" : String.format("%06X", draft.color(part)));
             // Regular players type only an exact RGB hex. Operators may also type
             // "admin" in the same field to engage that channel's RGB modifier.
             box.m_94153_(value -> value.matches("(?i)[0-9a-f]{0,6}")

@@ -108,7 +108,7 @@ class AdminConfigTest {
             Host.HOST.click("Reset U2");
             assertEquals(1, cfg.value(UltraCompatConfig.Setting.CANDIDACY_ALLOWED, 2));
             // The Kai screens follow the synced setting: the plain layout lists the rank.
-            Host.command(op, "/kai status");
+            Host.HOST.command("/kai status");
             assertTrue(Host.screen().contains("Rank: Uninitiated"), Host.screen());
         } finally {
             cfg.set("theme", 0, 1);

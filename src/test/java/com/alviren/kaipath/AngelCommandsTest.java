@@ -124,6 +124,7 @@ class AngelCommandsTest {
     @Test
     void bondScreenShowsTheOfficeOfItsViewer() {
         ServerPlayer p = Host.join("AngelCommandsBond", false);
+        ServerPlayer angel = Host.join("AngelCommandsBondAngel", false);
         int seat = freeDestroyerSeat();
         try {
             Host.command(p, "/angel bond");
@@ -137,8 +138,20 @@ class AngelCommandsTest {
             assertTrue(screen.contains("Angel: Unappointed"), screen);
             assertTrue(screen.contains("Office: Universe " + seat), screen);
             assertTrue(screen.contains("Angel Bond: 0/100"), screen);
+
+            // The partners, stored by character, find each other online.
+            CompoundTag path = tag("stage", 1);
+            path.m_128405_("teacher", seat);
+            UltraData.put(angel, "dmzultra_angel_path", path);
+            Host.command(p, "/angel bond");
+            assertTrue(Host.screen().contains("Angel: AngelCommandsBondAngel"), Host.screen());
+            assertTrue(Host.screen().contains("Partner: Online"), Host.screen());
+            Host.command(angel, "/angel bond");
+            assertTrue(Host.screen().contains("Destroyer: AngelCommandsBond"), Host.screen());
+            assertTrue(Host.screen().contains("Partner: Online"), Host.screen());
         } finally {
             DestroyerPath.assign(p, 0, DestroyerHost.Rank.NONE);
+            leave(angel);
         }
     }
 }

@@ -152,6 +152,9 @@ class AngelSystemsTest {
         Host.HOST.tick(20);
         assertTrue(DivinePowerClient.angelStatus.contains("Angel sparring TP: disabled by server"),
                 DivinePowerClient.angelStatus);
+        // The Divine Powers screen shows the status under the energy line.
+        Host.HOST.command("/divinepower");
+        assertTrue(Host.screen().contains("Creation 0 | Destruction 0\n  Angel stage 7/7, career 3/3"), Host.screen());
     }
 
     @Test

@@ -224,7 +224,13 @@ class BlocksAndItemsTest {
         assertTrue(KaiApi.isOnKaiPath(p) && KaiApi.isCandidate(p));
         assertFalse(KaiApi.isSupremeKai(p) || KaiApi.isKaiInTraining(p));
         assertEquals(40L, KaiApi.getCreationEnergy(p));
-        assertEquals(KaiRank.CANDIDATE.creationCap(), KaiApi.getCreationEnergyCap(p));
+        KaiSavedData data = KaiSavedData.get(p.m_284548_());
+        try {
+            data.setConfig("candidate_energy", 150);
+            assertEquals(150L, KaiApi.getCreationEnergyCap(p));
+        } finally {
+            data.setConfig("candidate_energy", 100);
+        }
         assertEquals("universe_3", KaiApi.getDivinePool(p));
         assertFalse(KaiApi.areCandidateTrialsComplete(p));
     }

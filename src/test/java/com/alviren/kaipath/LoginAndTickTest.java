@@ -50,6 +50,9 @@ class LoginAndTickTest {
                     DMZTechniqueBridge.RESTORATION_ID, DMZTechniqueBridge.BALANCE_ID, DMZTechniqueBridge.KAI_KAI_ID)));
             assertEquals("[Kai in Training] ", prefix(p));
             assertFalse(ClientUltraCompatState.theme());
+            // Logging out drops the server's settings, so they don't carry over to the next server.
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+            assertTrue(ClientUltraCompatState.theme());
         } finally {
             config.set("theme", 0, 1);
             login(p);

@@ -47,6 +47,20 @@ class OutfitAndDivineTest {
         } finally {
             KaiService.reset(p);
         }
+        // An operator's part saved as "admin" starts as "admin" again, so saving keeps its RGB modifier.
+        ServerPlayer op = Host.join("OutfitOperator", true);
+        KaiService.profile(op).rank = KaiRank.SUPREME_KAI;
+        try {
+            Host.HOST.client.m_91152_(new KaiOutfitScreen(null));
+            clearAndType(2, "admin");
+            Host.HOST.click("Save");
+            assertEquals(2, KaiService.profile(op).rgbOutfitParts);
+            Host.HOST.client.m_91152_(new KaiOutfitScreen(null));
+            Host.HOST.click("Save");
+            assertEquals(2, KaiService.profile(op).rgbOutfitParts);
+        } finally {
+            KaiService.reset(op);
+        }
     }
 
     @Test

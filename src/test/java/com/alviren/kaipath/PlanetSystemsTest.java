@@ -133,6 +133,7 @@ class PlanetSystemsTest {
             assertFalse(duplicate.m_6084_());
             assertEquals(1, beerus.m_6443_(KaiMentorEntity.class, AREA, e -> e.m_6084_()).size());
             assertEquals(new BlockPos(35, 40, 28), KaiNpcSavedData.get(beerus).mentor(7).home());
+            assertEquals(new BlockPos(35, 40, 28), mentors.get(0).m_20183_());
         } finally {
             config.set("offset_x", 7, 0);
             p.m_8999_(Host.HOST.server.m_129783_(), 0.5, 64, 0.5, 0F, 0F);
