@@ -24,6 +24,9 @@ import com.dmzultra.space.entity.DeepSpaceEntities;
 import com.dmzultra.space.entity.DeepSpacePlanetEntity;
 import com.dmzultra.space.surface.DeepSpacePlanetBuilder;
 import com.dmzultra.space.surface.PlanetRegionData;
+import com.dragonminez.client.events.LockOnEvent;
+import com.dragonminez.common.config.ConfigManager;
+import com.dragonminez.common.config.SkillsConfig;
 import com.dragonminez.common.events.DMZEvent;
 import com.dragonminez.common.init.MainEffects;
 import com.dragonminez.common.init.MainEntities;
@@ -33,7 +36,9 @@ import com.dragonminez.common.network.S2C;
 import com.dragonminez.common.stats.StatsData;
 import com.dragonminez.common.stats.StatsProvider;
 import com.dragonminez.common.stats.character.Status;
+import com.dragonminez.common.stats.skills.Skills;
 import com.dragonminez.common.stats.techniques.KiAttackData;
+import com.dragonminez.server.world.data.PartySavedData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,8 +71,6 @@ import java.util.regex.Pattern;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -239,6 +242,9 @@ public final class KaiPathHost {
             case "saga" -> saga(words[1]);
             case "meditate" -> meditate(rest);
             case "racial" -> racial(rest);
+            case "skill" -> skill(words[1], Integer.parseInt(words[2]));
+            case "lock" -> lock(rest);
+            case "party" -> party(online(rest));
             case "charge" -> charge(words.length > 1 ? Integer.parseInt(words[1]) : 20);
             case "hakai" -> ultra().hakai(rest);
             case "hold" -> hold(rest);
@@ -265,6 +271,7 @@ public final class KaiPathHost {
         for (int i = 0; i < ticks; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (client.f_91080_ != null) client.f_91080_.m_86600_();
             for (ServerLevel level : server.getAllLevels())
                 MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
             List<ServerPlayer> players = List.copyOf(server.m_6846_().m_11314_());
@@ -492,6 +499,31 @@ public final class KaiPathHost {
         out.println(name() + "'s racial skill is " + (status.isRacialSkillActive() ? "on" : "off"));
     }
 
+    /** Sets one of the player's DragonMineZ skills (e.g. potentialunlock) within its configured levels; DragonMineZ syncs. */
+    public void skill(String id, int level) {
+        Skills skills = StatsProvider.of(player).getSkills();
+        SkillsConfig.SkillCosts costs = ConfigManager.getSkillsConfig().getSkillCosts(id);
+        if (costs == null) throw new IllegalArgumentException("Unknown skill " + id);
+        skills.registerDefaultSkill(id, costs.getCosts().size());
+        skills.setSkillLevel(id, level);
+        NetworkHandler.sendToPlayer(new S2C.ProgressionSyncS2C(player), player);
+        out.println(name() + "'s " + id + " is at level " + skills.getSkillLevel(id));
+    }
+
+    /** The client locks on to a player by name or the nearest entity of a type, as DragonMineZ's lock-on; none releases it. */
+    public void lock(String target) {
+        LockOnEvent.lockedTarget = target.isEmpty() ? null : nearest(target);
+        out.println(name() + " locks on to " + (target.isEmpty() ? "nothing" : target + " #" + LockOnEvent.lockedTarget.m_19879_()));
+    }
+
+    /** Another player accepts the player's DragonMineZ party invitation. */
+    public void party(ServerPlayer member) {
+        PartySavedData parties = PartySavedData.get(server);
+        parties.join(player.m_20148_(), member.m_20148_());
+        out.println(member.m_36316_().getName() + " joined " + name() + "'s party ("
+                + parties.getPartyOf(player.m_20148_()).getMembers().size() + " members)");
+    }
+
     /** The player holds the ki charge for that many ticks: each tick DragonMineZ posts its KiChargeEvent, then the tick runs. */
     public void charge(int ticks) {
         StatsData stats = StatsProvider.of(player);
@@ -605,6 +637,7 @@ public final class KaiPathHost {
     /** The client follows its player into a new level or entity (as after the respawn packet); open screens close. */
     private void follow() {
         client.m_91152_(null);
+        LockOnEvent.lockedTarget = null;
         ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
         LocalPlayer local = new LocalPlayer(level, player.m_36316_());
         local.permissionLevel = player.getPermissionLevel();
@@ -657,12 +690,12 @@ public final class KaiPathHost {
                 : w.m_6035_().getString().toLowerCase().startsWith(label.toLowerCase())).toList();
     }
 
-    /** Types into the n-th edit box of the open screen, counting from 1. */
+    /** Types into the n-th edit box of the open screen, counting from 1; with no text the box is emptied. */
     public void type(int n, String text) {
         Screen screen = client.f_91080_;
         if (screen == null) throw new IllegalStateException("No screen open");
-        List<AbstractWidget> boxes = screen.hostWidgets().stream()
-                .filter(w -> w instanceof EditBox || w instanceof MultiLineEditBox).toList();
+        List<AbstractWidget> boxes = screen.hostEditBoxes();
+        if (n < 1 || n > boxes.size()) throw new IllegalArgumentException("The screen has " + boxes.size() + " edit boxes");
         screen.hostType(boxes.get(n - 1), text);
     }
 

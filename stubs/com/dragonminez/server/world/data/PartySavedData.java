@@ -39,6 +39,19 @@ public class PartySavedData extends SavedData {
         return null;
     }
 
+    /** A player accepts another's party invitation: it leaves its own party and joins the inviter's, made if needed. */
+    public void join(UUID inviter, UUID player) {
+        leave(player);
+        PartyInstance party = getPartyOf(inviter);
+        if (party == null) {
+            party = new PartyInstance(UUID.randomUUID());
+            party.members.add(inviter);
+            parties.put(party.partyId, party);
+        }
+        party.members.add(player);
+        m_77762_();
+    }
+
     /** Removes a player from its party; a party left empty is disbanded. */
     public void leave(UUID player) {
         PartyInstance party = getPartyOf(player);

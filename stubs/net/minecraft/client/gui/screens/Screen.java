@@ -1,12 +1,16 @@
 // Stand-in for Minecraft 1.20.1: Screen, its widgets, focus and input dispatch, plus helpers the host uses to print and drive it.
 package net.minecraft.client.gui.screens;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -172,6 +176,35 @@ public class Screen implements GuiEventListener {
         return widgets;
     }
 
+    /**
+     * The widgets that take typed text, in the order they were added: edit boxes, and widgets that wrap one (a field
+     * holding an edit box), through which the text then goes as it would in the game.
+     */
+    public List<AbstractWidget> hostEditBoxes() {
+        List<AbstractWidget> boxes = new ArrayList<>();
+        for (AbstractWidget widget : hostWidgets()) if (editBox(widget) || wrapsEditBox(widget)) boxes.add(widget);
+        return boxes;
+    }
+
+    private static boolean editBox(Object widget) {
+        return widget instanceof EditBox || widget instanceof MultiLineEditBox;
+    }
+
+    private static boolean wrapsEditBox(AbstractWidget widget) {
+        for (Class<?> type = widget.getClass(); type != AbstractWidget.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || !AbstractWidget.class.isAssignableFrom(field.getType())) continue;
+                try {
+                    field.setAccessible(true);
+                    if (editBox(field.get(widget))) return true;
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // not readable: not a wrapper we can see into
+                }
+            }
+        }
+        return false;
+    }
+
     /** Clicks the centre of a widget (focusing it) and releases; true if the widget took the click. */
     public boolean hostClick(AbstractWidget widget) {
         double x = widget.m_252754_() + widget.m_5711_() / 2.0, y = widget.m_252907_() + widget.m_93694_() / 2.0;
@@ -181,10 +214,14 @@ public class Screen implements GuiEventListener {
         return taken;
     }
 
-    /** Focuses a widget, selects all its text (Ctrl+A) and types text over it, one character at a time, through this screen. */
+    /**
+     * Focuses a widget, selects all its text (Ctrl+A) and types text over it, one character at a time, through this
+     * screen; with no text, Backspace deletes the selection.
+     */
     public void hostType(AbstractWidget widget, String text) {
         m_7522_(widget);
         m_7933_(65, 0, 2);
+        if (text.isEmpty()) m_7933_(259, 0, 0);
         for (char character : text.toCharArray()) m_5534_(character, 0);
     }
 }
