@@ -41,15 +41,11 @@ import com.google.gson.JsonParser;
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -156,10 +152,11 @@ public final class KaiPathHost {
         server.addLevel(Level.NETHER);
         server.addLevel(Level.END);
         if (ultra) {
-            // Ultra's sanctuaries stand at y 100 in the divine realms, Beerus' platform at y 40.
+            // Ultra's sanctuaries stand at y 100 in the divine realms, Beerus' platform at y 40, a planet's ground at y 64.
             server.addLevel(dimension("dmzultra:beerus_planet"), 40);
             server.addLevel(dimension("dmzultra:divine_realms"), 100);
-            for (String id : List.of("dmzultra:deep_space", "dmzultra:planet_surface", "noeabosses:planet_surface"))
+            server.addLevel(dimension("dmzultra:planet_surface"), 64);
+            for (String id : List.of("dmzultra:deep_space", "noeabosses:planet_surface"))
                 server.addLevel(dimension(id));
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
@@ -170,42 +167,18 @@ public final class KaiPathHost {
     }
 
     /**
-     * Runs the host on standard input. With --no-ultra it runs in a class loader over the same class path that refuses
-     * the classes of DMZ Ultra and Noea Bosses, as in a game without those mods installed.
+     * Runs the host in run/ on standard input until its end. With --no-ultra, dmzultra and noeabosses are left out of
+     * the mod list; their classes stay on the class path, as the mod cannot load without them.
      */
-    public static void main(String[] args) throws Exception {
-        if (!Arrays.asList(args).contains("--no-ultra")) {
-            session(true);
-            return;
-        }
-        try (URLClassLoader loader = new URLClassLoader(classPath(KaiPathHost.class.getClassLoader()), ClassLoader.getPlatformClassLoader()) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("com.dmzultra.") || name.startsWith("com.butterjaffa.")) throw new ClassNotFoundException(name);
-                return super.loadClass(name, resolve);
-            }
-        }) {
-            Thread.currentThread().setContextClassLoader(loader);
-            loader.loadClass(KaiPathHost.class.getName()).getMethod("session", boolean.class).invoke(null, false);
-        }
-    }
-
-    private static URL[] classPath(ClassLoader loader) throws MalformedURLException {
-        if (loader instanceof URLClassLoader urls) return urls.getURLs();
-        List<URL> urls = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) urls.add(Path.of(entry).toUri().toURL());
-        return urls.toArray(URL[]::new);
-    }
-
-    /** Starts the host in run/ and runs the lines of standard input until its end. */
-    public static void session(boolean ultra) throws IOException {
+    public static void main(String[] args) throws IOException {
+        boolean ultra = !Arrays.asList(args).contains("--no-ultra");
         KaiPathHost host = start(Path.of("run"), ultra, System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             try {
                 host.run(line.trim());
-            } catch (RuntimeException | LinkageError e) {
-                host.out.println("! " + e + (e instanceof LinkageError ? " at " + e.getStackTrace()[0] : ""));
+            } catch (RuntimeException e) {
+                host.out.println("! " + e);
             }
         }
         host.stop();
@@ -235,6 +208,7 @@ public final class KaiPathHost {
             case "item" -> item(rest);
             case "loot" -> loot(rest);
             case "land" -> ultra().land(Long.parseLong(words[1]));
+            case "destroy" -> ultra().destroy(Long.parseLong(words[1]));
             case "slot" -> ultra().slot(Integer.parseInt(words[1]));
             case "saga" -> saga(words[1]);
             case "meditate" -> meditate(rest);
@@ -437,16 +411,28 @@ public final class KaiPathHost {
             ServerLevel space = server.m_129880_(DeepSpaceTravel.SPACE);
             ServerLevel surface = server.m_129880_(DeepSpaceTravel.PLANET_SURFACE);
             DeepSpaceEvents.ensureHomeSystem(space);
-            if (PlanetRegionData.get(surface).get(planet) == null) {
-                DeepSpacePlanetEntity body = space.getAllEntities().stream()
-                        .filter(e -> e instanceof DeepSpacePlanetEntity b && b.getPlanetId() == planet && !e.isRemoved())
-                        .map(e -> (DeepSpacePlanetEntity) e).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("No body " + planet + " in deep space"));
-                DeepSpacePlanetBuilder.ensureGenerated(surface, body);
-            }
+            if (PlanetRegionData.get(surface).get(planet) == null) DeepSpacePlanetBuilder.ensureGenerated(surface, body(space, planet));
             if (!DeepSpaceTravel.land(player, planet)) throw new IllegalStateException("Could not land on " + planet);
             out.println(name() + " landed on " + SpaceSavedData.get(surface).getPlanetName(planet) + " (" + planet + ") at "
                     + player.m_20183_().m_123341_() + " " + player.m_20183_().m_123342_() + " " + player.m_20183_().m_123343_());
+        }
+
+        /** Destroys a body as Ultra's planet destruction does: marked destroyed in the space catalogue, its body removed. */
+        void destroy(long planet) {
+            ServerLevel space = server.m_129880_(DeepSpaceTravel.SPACE);
+            DeepSpaceEvents.ensureHomeSystem(space);
+            DeepSpacePlanetEntity body = body(space, planet);
+            SpaceSavedData data = SpaceSavedData.get(space);
+            data.markPlanetDestroyed(planet);
+            body.m_146870_();
+            out.println(data.getPlanetName(planet) + " (" + planet + ") was destroyed");
+        }
+
+        private DeepSpacePlanetEntity body(ServerLevel space, long planet) {
+            return space.getAllEntities().stream()
+                    .filter(e -> e instanceof DeepSpacePlanetEntity b && b.getPlanetId() == planet && !e.isRemoved())
+                    .map(e -> (DeepSpacePlanetEntity) e).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("No body " + planet + " in deep space"));
         }
 
         /** Switches to character slot n, as Ultra's character menu does. */

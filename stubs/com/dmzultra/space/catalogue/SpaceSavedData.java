@@ -21,7 +21,6 @@ public final class SpaceSavedData extends SavedData {
 
     private final Set<Long> destroyed = new HashSet<>();
     private final Set<Long> surfaces = new HashSet<>();
-    private final Set<Long> populated = new HashSet<>();
     private final Map<Long, Layout> layouts = new HashMap<>();
     private final Map<Long, Chart> charts = new HashMap<>();
     private final Map<Long, String> names = new HashMap<>();
@@ -38,7 +37,6 @@ public final class SpaceSavedData extends SavedData {
     public void markPlanetDestroyed(long id) {
         if (destroyed.add(id)) {
             surfaces.remove(id);
-            populated.remove(id);
             m_77762_();
         }
     }
@@ -77,10 +75,6 @@ public final class SpaceSavedData extends SavedData {
         if (generated ? surfaces.add(id) : surfaces.remove(id)) m_77762_();
     }
 
-    public boolean isPopulated(long id) { return populated.contains(id); }
-
-    public void markPopulated(long id) { if (populated.add(id)) m_77762_(); }
-
     public Layout bodyLayout(long id) { return layouts.get(id); }
 
     public void rememberBodyLayout(long id, int kind, int palette) {
@@ -107,7 +101,6 @@ public final class SpaceSavedData extends SavedData {
     public CompoundTag m_7176_(CompoundTag root) {
         root.m_128365_("Destroyed", ids(destroyed));
         root.m_128365_("Surfaces", ids(surfaces));
-        root.m_128365_("Populated", ids(populated));
         ListTag bodies = new ListTag();
         Set<Long> all = new HashSet<>(charts.keySet());
         all.addAll(layouts.keySet());
@@ -149,7 +142,6 @@ public final class SpaceSavedData extends SavedData {
         SpaceSavedData data = new SpaceSavedData();
         read(root, "Destroyed", data.destroyed);
         read(root, "Surfaces", data.surfaces);
-        read(root, "Populated", data.populated);
         for (Tag entry : root.m_128437_("Bodies", 10)) {
             CompoundTag t = (CompoundTag) entry;
             long id = t.m_128454_("Id");

@@ -2,7 +2,6 @@
 package com.dmzultra.space.life;
 
 import com.dmzultra.space.SpaceOptions;
-import com.dmzultra.space.catalogue.SpaceSavedData;
 import com.dmzultra.space.cross.DeepSpaceTravel;
 import com.dmzultra.space.mission.DeepSpaceEncounterService;
 import com.dmzultra.space.surface.PlanetRegionData;
@@ -20,18 +19,16 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class PlanetPopulationService {
     private PlanetPopulationService() {}
 
-    /** Settled planets, and non-moon bodies with a native faction, are inhabited. */
+    /** Whether a body has native life: moons never do, other bodies when they have a native faction. */
     public static boolean inhabited(long planetId, long seed, boolean moon, int faction) {
-        var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
-        if (server != null && SpaceSavedData.get(server.m_129783_()).isPopulated(planetId)) return true;
         return !moon && faction != 0;
     }
 
     /**
-     * Settles the planet the player stands on: records it populated and places SETTLEMENT_SIZE natives of
-     * the body's faction (alien settlers when it has none) in a ring around the player, inside the region,
-     * each stamped as an encounter of the planet (dmzultra_PlanetId, role "inhabitant"). Settlers are
-     * villagers and the other factions zombies here. Returns the number of natives placed.
+     * Settles the planet the player stands on: places SETTLEMENT_SIZE natives of the body's faction (alien
+     * settlers when it has none) in a ring around the player, inside the region, each stamped as an encounter
+     * of the planet (dmzultra_PlanetId, role "inhabitant"). Settlers are villagers and the other factions
+     * zombies here. Returns the number of natives placed.
      */
     public static int populate(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
@@ -40,7 +37,6 @@ public final class PlanetPopulationService {
         long planet = data.m_128454_("dmzultra_DeepSpacePlanetId");
         PlanetRegionData.Region region = PlanetRegionData.get(level).get(planet);
         if (region == null || !region.contains(player.m_20185_(), player.m_20189_())) return 0;
-        SpaceSavedData.get(level).markPopulated(planet);
         int faction = DeepSpaceEncounterService.factionForBody(region.seed(),
                 data.m_128451_("dmzultra_DeepSpacePlanetBodyKind"), planet, region.palette());
         if (faction == 0) faction = 1;

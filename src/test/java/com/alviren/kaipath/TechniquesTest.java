@@ -90,9 +90,11 @@ class TechniquesTest {
             assertTrue(KaiSavedData.get(p.m_284548_()).restoredPlanets().contains(planet));
             assertTrue(RestorationClientState.isRestored(planet));
             long energy = k.creationEnergy;
+            // A moon has no native life, and none of a chosen species lives there: the rite may run again.
             Host.HOST.cast(DMZTechniqueBridge.RESTORATION_ID);
-            assertTrue(Host.received(p).contains("This planet is already naturally inhabited."), Host.received(p));
-            assertEquals(energy, k.creationEnergy);
+            assertTrue(Host.received(p).contains("the Restoration rite may reinforce it."), Host.received(p));
+            assertTrue(k.creationEnergy < energy);
+            Host.HOST.tick(120);
         } finally {
             KaiService.reset(p);
         }
