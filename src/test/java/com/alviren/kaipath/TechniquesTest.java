@@ -95,6 +95,14 @@ class TechniquesTest {
             assertTrue(Host.received(p).contains("the Restoration rite may reinforce it."), Host.received(p));
             assertTrue(k.creationEnergy < energy);
             Host.HOST.tick(120);
+            // A world with native life is refused, and costs nothing.
+            long inhabited = 9_100_003L;
+            PlanetRegionData.get(p.f_8924_.m_129880_(DeepSpaceTravel.PLANET_SURFACE)).allocate(inhabited, 77L, 512, false, 0);
+            assertTrue(DeepSpaceTravel.land(p, inhabited));
+            energy = k.creationEnergy;
+            Host.HOST.cast(DMZTechniqueBridge.RESTORATION_ID);
+            assertTrue(Host.received(p).contains("This planet is already naturally inhabited."), Host.received(p));
+            assertEquals(energy, k.creationEnergy);
         } finally {
             KaiService.reset(p);
         }
