@@ -250,11 +250,7 @@ public final class ModLoader {
             if (sub == null) continue;
             if (!sub.modid().isEmpty() && !sub.modid().equals(modId)) continue;
             if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
-            try {
-                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
-            } catch (LinkageError e) { // as Forge, the mod fails to load
-                throw new IllegalStateException("Failed to register automatic subscribers of " + modId + ": " + name, e);
-            }
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
         }
     }
 }

@@ -28,7 +28,7 @@ class OutfitAndDivineTest {
             assertTrue(Host.screen().startsWith("Screen KaiOutfitScreen"), Host.screen());
             Host.HOST.click("Outfit: OFF");
             Host.HOST.click("Style: Ceremonial");
-            clearAndType(1, "FF0000");
+            Host.HOST.type(1, "FF0000");
             Host.HOST.click("Save");
             KaiProfile k = KaiService.profile(p);
             assertTrue(k.supremeUniform);
@@ -52,7 +52,7 @@ class OutfitAndDivineTest {
         KaiService.profile(op).rank = KaiRank.SUPREME_KAI;
         try {
             Host.HOST.client.m_91152_(new KaiOutfitScreen(null));
-            clearAndType(2, "admin");
+            Host.HOST.type(2, "admin");
             Host.HOST.click("Save");
             assertEquals(2, KaiService.profile(op).rgbOutfitParts);
             Host.HOST.client.m_91152_(new KaiOutfitScreen(null));
@@ -225,13 +225,6 @@ class OutfitAndDivineTest {
             DestroyerPath.assign(god, 0, DestroyerHost.Rank.NONE);
             KaiService.reset(kai);
         }
-    }
-
-    /** Empties the n-th edit box with backspace, then types into it. */
-    private static void clearAndType(int n, String text) {
-        Host.HOST.type(n, "");
-        for (int i = 0; i < 6; i++) Host.HOST.client.f_91080_.m_7933_(259, 0, 0);
-        Host.HOST.type(n, text);
     }
 
     private static ServerPlayer supreme(String name, int universe) {
