@@ -175,7 +175,11 @@ public final class AngelOfficeData extends SavedData {
                             .warn("Could not import Angel office from {}", file, e);
                 }
             }
-        } catch (IOException e) { complete = false; }
+        } catch (IOException e) {
+            complete = false;
+            LoggerFactory.getLogger(AngelOfficeData.class)
+                    .warn("Could not list Angel office player data in {}", dir, e);
+        }
         imported = complete; m_77762_();
     }
 
