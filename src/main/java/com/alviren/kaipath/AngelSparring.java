@@ -201,15 +201,20 @@ public final class AngelSparring {
         }
         CompoundTag persistent = p.getPersistentData().m_128469_("PlayerPersisted");
         CompoundTag data = persistent.m_128469_("kaipath_angel_sparring");
-        // The float TP is truncated to an int before scaling, so its fractional part is lost. The
-        // remainder is kept per player.
-        TpScale result = scaleTp((int) normal, multiplier, data.m_128459_("tpRemainder"));
+        // The whole part of the float TP is scaled as an int. Its fractional part is scaled and
+        // folded into the carry, so it is not lost. The remainder is kept per player.
+        double carry = data.m_128459_("tpRemainder");
+        int whole = (int) normal;
+        double extra = (Double.isFinite(carry) && carry >= 0.0D && carry < 1.0D ? carry : 0.0D) +
+                (normal - whole) * multiplier;
+        int extraWhole = (int) Math.floor(extra);
+        TpScale result = scaleTp(whole, multiplier, extra - extraWhole);
         data.m_128347_("tpRemainder", result.remainder());
         // Both tags are written back because a missing compound is read as a new tag that is not
         // attached to its parent.
         persistent.m_128365_("kaipath_angel_sparring", data);
         p.getPersistentData().m_128365_("PlayerPersisted", persistent);
-        return result.gain();
+        return (float) result.gain() + extraWhole;
     }
 
     private static boolean current(Pair pair) {
