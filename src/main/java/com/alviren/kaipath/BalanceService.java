@@ -504,6 +504,7 @@ public final class BalanceService {
         // longer pay.
         if (profile.creationEnergy < energyCost(p, design.bodyKind(), design.tier())) {
             planet.m_146870_();
+            KaiService.msg(p, "You no longer have the Creation Energy needed to stabilize the world.");
             return;
         }
         registerWithUltra(p.m_284548_(), id, seed, x, y, z, design.bodyKind(), palette, design.tier());
@@ -744,7 +745,9 @@ public final class BalanceService {
             finishImmediate(p, planet, formation.planetId(), formation.seed(), formation.x(), formation.y(),
                     formation.z(), new BalanceService.Design(formation.name(), formation.bodyKind(),
                             formation.tier(), formation.faction()), formation.palette());
-            finalBurst(p, formation.x(), formation.y(), formation.z(), formation.bodyKind());
+            if (planet.m_6084_()) {
+                finalBurst(p, formation.x(), formation.y(), formation.z(), formation.bodyKind());
+            }
             return;
         }
         ServerLevel surface = level.m_7654_().m_129880_(DeepSpaceTravel.PLANET_SURFACE);
