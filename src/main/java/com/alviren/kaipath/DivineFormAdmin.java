@@ -246,6 +246,19 @@ public final class DivineFormAdmin {
     }
 
     /**
+     * Snapshot of the stored state for rollback, without the legacy form that snapshot offers.
+     */
+    private static JsonObject prior() {
+        boolean legacy = DivinePowerConfig.DESTROYER_FORMS.get().isEmpty() && DivinePowerConfig.DESTROYER_LEGACY.get();
+        JsonObject old = snapshot();
+        if (legacy) {
+            old.add("destroyer", new JsonArray());
+            old.getAsJsonObject("settings").addProperty("destroyer.legacyHakaishinWhenEmpty", true);
+        }
+        return old;
+    }
+
+    /**
      * Applies a document in memory without validating or saving. Settings left out keep their
      * values, and unknown keys are ignored.
      */
@@ -283,7 +296,7 @@ public final class DivineFormAdmin {
             }
             // Taken before applying, so a failure in apply, config save or file persist can
             // restore the prior state.
-            JsonObject old = snapshot();
+            JsonObject old = prior();
             try {
                 receive(root.toString());
                 DivinePowerConfig.SPEC.save();
@@ -316,7 +329,7 @@ public final class DivineFormAdmin {
         if (root.toString().length() > MAX_JSON) return "Configuration exceeds editor size limit.";
         String error = validation(root, ConfigManager.getAllRaceCharacters().keySet());
         if (!error.isEmpty()) return error;
-        JsonObject old = snapshot();
+        JsonObject old = prior();
         try {
             receive(root.toString());
             DivinePowerConfig.SPEC.save();
