@@ -89,7 +89,10 @@ public final class DivineFormEditorScreen extends KaiMenuScreen {
      */
     public static void receive(KaiNetwork.DivineEditorDataPacket packet) {
         Minecraft mc = Minecraft.m_91087_();
-        DivineFormEditorScreen old = mc.f_91080_ instanceof DivineFormEditorScreen s ? s : null;
+        DivineFormEditorScreen old = mc.f_91080_ instanceof DivineFormEditorScreen s ? s
+                : mc.f_91080_ instanceof RacePicker picker ? picker.parent
+                : mc.f_91080_ instanceof Fields fieldEditor ? fieldEditor.parent
+                : mc.f_91080_ instanceof Preview preview && preview.parent instanceof DivineFormEditorScreen owner ? owner : null;
         DivineFormEditorScreen screen = new DivineFormEditorScreen(old == null ? mc.f_91080_ : old.parent, packet);
         if (old != null) {
             // Copies what is typed in live boxes into pending and inputDrafts before those fields
@@ -126,7 +129,7 @@ public final class DivineFormEditorScreen extends KaiMenuScreen {
             // Array positions can differ between the old draft and the new one, so the form is
             // reselected by its identity rather than by index.
             if (screen.tab < 2 && !old.raceEntries().isEmpty()) {
-                screen.selectForm(DivineEditorModel.identity(old.current().getAsJsonObject(), TABS[screen.tab]));
+                screen.selectForm(DivineEditorModel.identity((old.document ? old.forms().get(old.index) : old.current()).getAsJsonObject(), TABS[screen.tab]));
             }
         }
         mc.m_91152_(screen);
@@ -1126,7 +1129,8 @@ public final class DivineFormEditorScreen extends KaiMenuScreen {
             m_142416_(KaiButton.create(Component.m_237113_("Next field >"), b -> move(1), x + w / 2 + 2, y + 26, w / 2 - 2, 20));
             m_142416_(KaiButton.create(Component.m_237113_("Apply field"), b -> apply(), x, y + 52, w / 2 - 2, 20));
             m_142416_(KaiButton.create(Component.m_237113_("Back"), b -> m_7379_(), x + w / 2 + 2, y + 52, w / 2 - 2, 20));
-            boolean bool = type() == Boolean.class || type() == boolean.class, numeric = Number.class.isAssignableFrom(type());
+            boolean bool = type() == Boolean.class || type() == boolean.class, numeric = Number.class.isAssignableFrom(type())
+                    || (type().isPrimitive() && type() != boolean.class);
             ((AbstractWidget) m_142416_(KaiButton.create(Component.m_237113_(bool ? "Toggle true / false" : "\u22121"), b -> adjust(-1), x, y + 78, w / 3 - 2, 20))).f_93623_ = bool || numeric;
             ((AbstractWidget) m_142416_(KaiButton.create(Component.m_237113_("+1"), b -> adjust(1), x + w / 3, y + 78, w / 3 - 2, 20))).f_93623_ = numeric;
             m_142416_(KaiButton.create(Component.m_237113_("Inherit / default"), b -> value.m_94144_(""), x + w * 2 / 3, y + 78, w / 3, 20));
