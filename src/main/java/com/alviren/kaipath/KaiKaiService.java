@@ -46,6 +46,7 @@ public final class KaiKaiService {
     public static void decline(ServerPlayer target){GROUP_PENDING.remove(target.m_20148_());Pending p=PENDING.remove(target.m_20148_());if(p==null){msg(target,"There is no active Kai Kai request.");return;}ServerPlayer from=target.f_8924_.m_6846_().m_11259_(p.requester);if(from!=null)msg(from,target.m_36316_().getName()+" declined your Kai Kai request.");}
 
     private static final Map<UUID,Long> XYZ_LAST=new HashMap<>(); private static final Map<UUID,BlockPos> SAVED=new HashMap<>();
+    private static final Map<UUID,ServerLevel> SAVED_LEVEL=new HashMap<>();
     /**
      * Returns the remaining milliseconds, never negative. With no previous use the base is 0 and
      * the result clamps to 0. For example, a 60s cooldown last used 20s ago gives 40000.
@@ -56,8 +57,8 @@ public final class KaiKaiService {
         // A group request still needs the server's group setting, because group was already ANDed
         // with it above.
         if("player".equals(action)){if(!cfg.kaiKaiPlayerEnabled())return;ServerPlayer t=p.f_8924_.m_6846_().m_11255_(value);if(t==null){msg(p,"Player is offline.");return;}request(p,t,group);return;}
-        if("save".equals(action)){if(!cfg.kaiKaiSavedEnabled())return;SAVED.put(p.m_20148_(),p.m_20183_());msg(p,"Location saved for this server session.");return;}
-        if("saved".equals(action)){if(!cfg.kaiKaiSavedEnabled())return;BlockPos s=SAVED.get(p.m_20148_());if(s==null){msg(p,"Save a location first.");return;}teleportCoords(p,s.m_123341_()+.5,s.m_123342_(),s.m_123343_()+.5,false,group);return;}
+        if("save".equals(action)){if(!cfg.kaiKaiSavedEnabled())return;SAVED.put(p.m_20148_(),p.m_20183_());SAVED_LEVEL.put(p.m_20148_(),p.m_284548_());msg(p,"Location saved for this server session.");return;}
+        if("saved".equals(action)){if(!cfg.kaiKaiSavedEnabled())return;BlockPos s=SAVED.get(p.m_20148_());if(s==null){msg(p,"Save a location first.");return;}if(SAVED_LEVEL.get(p.m_20148_())!=p.m_284548_()){msg(p,"Kai Kai cannot travel between dimensions.");return;}teleportCoords(p,s.m_123341_()+.5,s.m_123342_(),s.m_123343_()+.5,false,group);return;}
         // The timestamp is stored only after a successful teleport, so rejected or blocked
         // coordinates do not start the cooldown. Input must split into exactly three parts, so
         // "1,2" is rejected.
@@ -80,10 +81,11 @@ public final class KaiKaiService {
         int index=0;
         for(ServerPlayer p:companions){
             boolean moved=false;
-            for(int attempt=0;attempt<24&&!moved;attempt++){
+            for(int attempt=0;attempt<25&&!moved;attempt++){
                 // n maps to a grid offset around the leader: n=7 gives dx=0, dz=-1, and n=0 gives
                 // dx=-2, dz=-2.
-                int n=(index+attempt)%24,dx=n%5-2,dz=n/5-2;
+                int n=(index+attempt)%25,dx=n%5-2,dz=n/5-2;
+                if(n==12)continue;
                 BlockPos dst=BlockPos.m_274561_(leader.m_20185_()+dx,leader.m_20186_(),leader.m_20189_()+dz);
                 if(w.m_6857_().m_61937_(dst)&&w.m_8055_(dst).m_60812_(w,dst).m_83281_()&&w.m_8055_(dst.m_7494_()).m_60812_(w,dst.m_7494_()).m_83281_()&&w.m_8055_(dst.m_7495_()).m_60783_(w,dst.m_7495_(),Direction.UP)){
                     // Starting the next companion at n+1 keeps companions from being tried on a
