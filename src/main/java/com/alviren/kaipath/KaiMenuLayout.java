@@ -42,7 +42,7 @@ public final class KaiMenuLayout {
 
     /** Places the Divine Bond button near the bottom of the side column, inset from its left edge. */
     public static Rect divineBondButton(int left, int top, int sideWidth, int columnBottom) {
-        return new Rect(left + 18, top + columnBottom - 24, Math.max(1, sideWidth - 12), 18);
+        return new Rect(left + 18, top + columnBottom - 24, Math.max(1, sideWidth - 36), 18);
     }
 
     /** Keep the form area clear so the first profile row cannot be cut off. */
