@@ -53,7 +53,10 @@ public abstract class KaiMenuScreen extends Screen {
         button(r.label(), label, () -> {}).m_257544_(Tooltip.m_257550_(Component.m_237113_(label + ": " + help)));
         // Long arithmetic keeps value - step from wrapping before the clamp to minimum. Maximum is
         // not applied here.
-        button(r.minus(), "-", () -> save.accept((int) Math.max(minimum, (long) value - step)));
+        button(r.minus(), "-", () -> {
+            drafts.remove(key);
+            save.accept((int) Math.max(minimum, (long) value - step));
+        });
         EditBox input = new EditBox(this.f_96547_, r.input().x(), r.input().y(), r.input().width(),
                 r.input().height(), Component.m_237113_(label));
         // 11 characters are enough for "-2147483648".
@@ -66,12 +69,17 @@ public abstract class KaiMenuScreen extends Screen {
         input.m_94151_(text -> drafts.put(key, text));
         input.m_257544_(Tooltip.m_257550_(Component.m_237113_(help)));
         this.m_142416_(input);
-        button(r.plus(), "+", () -> save.accept((int) Math.min(maximum, (long) value + step)));
+        button(r.plus(), "+", () -> {
+            drafts.remove(key);
+            save.accept((int) Math.min(maximum, (long) value + step));
+        });
         button(r.apply(), "Set", () -> {
             try {
                 // Text beyond int range, "" and "-" throw and reset the box to value. Anything
                 // else is clamped to [minimum, maximum].
-                save.accept(Math.max(minimum, Math.min(maximum, Integer.parseInt(input.m_94155_()))));
+                int parsed = Integer.parseInt(input.m_94155_());
+                drafts.remove(key);
+                save.accept(Math.max(minimum, Math.min(maximum, parsed)));
             } catch (NumberFormatException exception) {
                 input.m_94144_(Integer.toString(value));
             }
