@@ -31,6 +31,10 @@ public final class KaiOutfitScreen extends Screen {
      * Colour restored by the picker's Cancel area.
      */
     private int pickerOriginal;
+    /**
+     * Field text restored by the picker's Cancel area.
+     */
+    private String pickerOriginalText = "";
     private float pickerHue, pickerSaturation;
     private float pickerValue = 1.0F;
     private boolean on;
@@ -214,7 +218,7 @@ public final class KaiOutfitScreen extends Screen {
     }
 
     private void openColorPicker(int part) {
-        pickerPart = part; pickerOriginal = draft.color(part);
+        pickerPart = part; pickerOriginal = draft.color(part); pickerOriginalText = colors[part].m_94155_();
         // Unfocused and hidden so typing cannot edit a field while the picker owns the colour.
         for (EditBox field : colors) if (field != null) { field.m_93692_(false); field.f_93624_ = false; }
         // Start the picker from the part's current colour.
@@ -254,7 +258,7 @@ public final class KaiOutfitScreen extends Screen {
             if (button == 0 && scaledMouseX >= left + 310 && scaledMouseX <= left + 430 && scaledMouseY >= top + 241 && scaledMouseY <= top + 263) {
                 // Cancel puts back the colour from when the picker opened, in both the draft and
                 // the field.
-                draft = draft.color(pickerPart, pickerOriginal); colors[pickerPart].m_94144_(String.format("%06X", pickerOriginal)); closePicker(); return true;
+                draft = draft.color(pickerPart, pickerOriginal); colors[pickerPart].m_94144_(pickerOriginalText); closePicker(); return true;
             }
             if (button == 0) selectWheel(scaledMouseX, scaledMouseY);
             // While the picker is open every click is consumed, so widgets underneath never react.
