@@ -193,6 +193,8 @@ final class KaiOutfitTextures {
             }
             // Fields are replaced only after every texture exists, so a failed build keeps the
             // previous masks and the next call retries.
+            if (masks != null) for (ResourceLocation old : masks) mc.m_91097_().m_118513_(old);
+            if (battleMasks != null) for (ResourceLocation old : battleMasks) mc.m_91097_().m_118513_(old);
             masks = result;
             battleMasks = battleResult;
             builtRevision = LegacyTexturesCompat.revision();

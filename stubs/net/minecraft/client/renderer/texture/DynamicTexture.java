@@ -9,4 +9,9 @@ public class DynamicTexture extends AbstractTexture {
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
     }
+
+    @Override
+    public void close() {
+        pixels.close();
+    }
 }

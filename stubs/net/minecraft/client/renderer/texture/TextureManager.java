@@ -20,4 +20,10 @@ public class TextureManager {
     public AbstractTexture m_118506_(ResourceLocation location) {
         return textures.get(location);
     }
+
+    /** Forgets a texture and frees what it holds. */
+    public void m_118513_(ResourceLocation location) {
+        AbstractTexture texture = textures.remove(location);
+        if (texture != null) texture.close();
+    }
 }
