@@ -133,7 +133,8 @@ public final class KaiPlanetEligibility {
 
     /** Called after a character reset has finished. */
     public static void characterReset(ServerPlayer player) {
-        // Unlike prestigeSucceeded, this makes no KaiPlanetBanData call.
+        // Like prestigeSucceeded, this clears the planet-destruction ban for the new life.
+        KaiPlanetBanData.get(player.m_284548_()).clearForNewLife(player.m_20148_());
         KaiService.reset(player);
     }
 
