@@ -99,6 +99,10 @@ public final class KaiStatusScreen extends Screen {
             }
             return;
         }
+        g.m_280168_().m_85836_();
+        g.m_280168_().m_85841_((float) layoutScale, (float) layoutScale, 1.0F);
+        mouseX = scaledMouse(mouseX);
+        mouseY = scaledMouse(mouseY);
         this.m_280273_(g);
         int left = panelLeft(), right = panelRight(), top = panelTop(), bottom = panelBottom();
         if (UltraCreationGui.enabled()) {
@@ -129,6 +133,7 @@ public final class KaiStatusScreen extends Screen {
                 g.m_280137_(f_96547_, "Old Kai will no longer accept you as a candidate.", cx, top + 290, MUTED);
             }
             super.m_88315_(g, mouseX, mouseY, partialTick);
+            g.m_280168_().m_85849_();
             return;
         }
 
@@ -198,10 +203,8 @@ public final class KaiStatusScreen extends Screen {
             line1 = "Divine Duties Disabled";
             line2 = "";
         }
-        if (data.rank() != KaiRank.SUPREME_KAI) {
-            g.m_280056_(f_96547_, line1, left + 22, energyY + 49, 0xFFE7EAF0, false);
-            g.m_280056_(f_96547_, line2, left + 22, energyY + 68, MUTED, false);
-        }
+        g.m_280056_(f_96547_, line1, left + 22, energyY + 49, 0xFFE7EAF0, false);
+        g.m_280056_(f_96547_, line2, left + 22, energyY + 68, MUTED, false);
         if (showUniformPreview()) {
             int x = previewCenterX(), y = previewCenterY(), w = previewWidth();
             g.m_280509_(x - w / 2, y - 124, x + w / 2, y + 24, PANEL);
@@ -215,6 +218,7 @@ public final class KaiStatusScreen extends Screen {
             g.m_280137_(f_96547_, "Drag to rotate", x, y + 8, MUTED);
         }
         super.m_88315_(g, mouseX, mouseY, partialTick);
+        g.m_280168_().m_85849_();
     }
 
     private int scaledMouse(double coordinate) {
