@@ -111,15 +111,15 @@ public class KiChargePadBlockEntity extends BlockEntity {
     private void convert() {
         // The ratio is kept at 1 or more so the division below is defined.
         int ratio = Math.max(1, KaiChargePadConfig.starEnergyPerKi());
-        if (this.storedKi < 1.0F) return;
+        if (this.storedKi * ratio < 1.0F) return;
         int room = this.energy.getMaxEnergyStored() - this.energy.getEnergyStored();
-        int convertible = (int) this.storedKi;
+        int convertible = (int) Math.min(Integer.MAX_VALUE, (double) this.storedKi * ratio);
         // Room goes negative if the configured capacity drops below the stored energy; it is
         // treated as 0.
         int converted = Math.min(convertible, Math.max(0, room));
         if (converted <= 0) return;
         this.energy.setEnergy(this.energy.getEnergyStored() + converted);
-        this.storedKi -= converted / (float) ratio;
+        this.storedKi = Math.max(0.0F, this.storedKi - converted / (float) ratio);
         this.m_6596_();
     }
 
