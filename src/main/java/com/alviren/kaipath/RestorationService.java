@@ -55,7 +55,9 @@ public final class RestorationService {
     }
 
     public static void syncRestored(Collection<Long> restoredPlanets) {
+        RESTORED.retainAll(restoredPlanets);
         RESTORED.addAll(restoredPlanets);
+        RESTORED_FACTIONS.keySet().retainAll(RESTORED);
     }
 
     /**
@@ -63,7 +65,9 @@ public final class RestorationService {
      * to faction 1.
      */
     public static void syncRestored(Collection<Long> restoredPlanets, Map<Long, Integer> factions) {
+        RESTORED.retainAll(restoredPlanets);
         RESTORED.addAll(restoredPlanets);
+        RESTORED_FACTIONS.clear();
         RESTORED_FACTIONS.putAll(factions);
         for (long planetId : restoredPlanets) {
             RESTORED_FACTIONS.putIfAbsent(planetId, 1);
