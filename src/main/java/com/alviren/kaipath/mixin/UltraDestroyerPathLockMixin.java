@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class UltraDestroyerPathLockMixin {
     /**
      * Descriptors for the three-int-less and four-argument request overloads; both are guarded by
-     * the handler below.
+     * the handlers below.
      */
     private static final String DESCRIPTOR_3 = "request(Lnet/minecraft/server/level/ServerPlayer;"
             + "Lcom/dmzultra/host/DestroyerHost$Request;I)Ljava/util/Optional;";
@@ -42,7 +42,13 @@ public abstract class UltraDestroyerPathLockMixin {
      * request passes through. Matching uses the name() string, so a renamed request would no
      * longer be guarded.
      */
-    @Inject(method = {DESCRIPTOR_3, DESCRIPTOR_4}, at = @At("HEAD"), cancellable = true, require = 0)
+    @Inject(method = DESCRIPTOR_3, at = @At("HEAD"), cancellable = true, require = 0)
+    private void kaipath$guardRequestSingle(ServerPlayer player, DestroyerHost.Request request, int first,
+                                             CallbackInfoReturnable<Optional<Component>> cir) {
+        kaipath$guardRequest(player, request, first, 0, cir);
+    }
+
+    @Inject(method = DESCRIPTOR_4, at = @At("HEAD"), cancellable = true, require = 0)
     private void kaipath$guardRequest(ServerPlayer player, DestroyerHost.Request request, int first, int second,
                                        CallbackInfoReturnable<Optional<Component>> cir) {
         String name = request.name();
