@@ -206,7 +206,9 @@ public class CombinedFormScreen extends UltraScreen {
                             }
                         }
                     };
-                    slider.m_93666_(Component.m_237113_(Double.toString(val)));
+                    slider.m_93666_(Component.m_237113_(String.format(Locale.ROOT, "%." +
+                            Math.max(0, Math.min(6, CombinedForms.integer(component, "decimals", 0))) + "f",
+                            max > min ? val : min)));
                     add(id, slider, active);
                 }
                 case "list" -> catalogs.add(new Catalog(component, x, y, w, h));
