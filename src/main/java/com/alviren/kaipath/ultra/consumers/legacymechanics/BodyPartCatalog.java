@@ -60,7 +60,7 @@ public final class BodyPartCatalog {
                     ResourceLocation.fromNamespaceAndPath(providerId, "form_parts/forms.json"));
             if (resource.isPresent()) {
                 try (var reader = new InputStreamReader(resource.get().m_215507_(), StandardCharsets.UTF_8)) {
-                    return parse(reader);
+                    return parse(reader, true);
                 }
             }
         } catch (IOException | RuntimeException ignored) {
@@ -73,6 +73,10 @@ public final class BodyPartCatalog {
 
     /** Parses a {@code forms.json}; a malformed document yields an empty catalog. */
     public static Set<String> parse(Reader reader) {
+        return parse(reader, false);
+    }
+
+    private static Set<String> parse(Reader reader, boolean strict) {
         try {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             LinkedHashSet<String> pieces = new LinkedHashSet<>();
@@ -89,7 +93,10 @@ public final class BodyPartCatalog {
             pieces.remove("");
             // Immutable result; insertion order is not kept.
             return Set.copyOf(pieces);
-        } catch (RuntimeException ignored) {
+        } catch (RuntimeException e) {
+            if (strict) {
+                throw e;
+            }
             return Set.of();
         }
     }
