@@ -462,7 +462,8 @@ public class LmDynamicScreen extends UltraScreen {
     g.m_280588_(x, y, x + preview.width, y + preview.height);
     try {
       // Turns 0.35 rad per second when rotate is set.
-      float angle = preview.rotate ? (System.nanoTime() / 1_000_000_000.0f) * 0.35f : 0.0f;
+      float angle = preview.rotate
+          ? (float) ((System.nanoTime() / 1_000_000_000.0 * 0.35) % (Math.PI * 2)) : 0.0f;
       // Fits the model by the smaller of preview size over m_20205_ and m_20206_, each divisor
       // floored at 0.1. This is taken at 85% and times the layout scale, never below 1.
       int scale = Math.max(1, (int) (Math.min(
