@@ -93,6 +93,14 @@ class KaiKaiTest {
             openMenu(kai);
             Host.HOST.click("Teleport to Saved");
             assertAt(kai, 4000.5, 70, 4000.5);
+            // The saved location belongs to its dimension: from the Nether, saved travel is refused.
+            kai.m_8999_(Host.HOST.server.m_129880_(Level.NETHER), 4100, 70, 4100, 0, 0);
+            openMenu(kai);
+            Host.HOST.click("Teleport to Saved");
+            assertTrue(Host.received(kai).contains("Kai Kai cannot travel between dimensions."));
+            assertEquals(Level.NETHER, kai.m_9236_().m_46472_());
+            assertAt(kai, 4100, 70, 4100);
+            at(kai, 4000.5, 70, 4000.5);
             openMenu(kai);
             Host.HOST.type(1, "4200, 75, 4010");
             Host.HOST.click("Teleport to XYZ");

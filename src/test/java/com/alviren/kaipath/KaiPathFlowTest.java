@@ -142,6 +142,14 @@ class KaiPathFlowTest {
             Host.HOST.click("Seek Supreme Kai appointment");
             assertEquals(KaiRank.SUPREME_KAI, k.rank);
             assertTrue(Host.received(p).contains("You have been appointed Supreme Kai of Universe 5."));
+            // The plain layout shows a Supreme Kai's duty cycle.
+            UltraCompatConfig cfg = UltraCompatConfig.get(p.m_284548_());
+            cfg.set("theme", 0, 0);
+            KaiNetwork.syncUltraConfig(p);
+            Host.HOST.command("/kai status");
+            assertTrue(Host.screen().contains("Divine Duties Active"), Host.screen());
+            cfg.set("theme", 0, 1);
+            KaiNetwork.syncUltraConfig(p);
             Host.HOST.click("Resign Kai Path");
             assertTrue(Host.screen().startsWith("Screen ResignConfirmScreen"), Host.screen());
             Host.HOST.click("Confirm Resignation");

@@ -120,8 +120,10 @@ class MixinHooksTest {
 
         ServerPlayer character = Host.join("MhtCharacterReset", false);
         KaiService.profile(character).rank = KaiRank.DISQUALIFIED;
+        KaiPlanetBanData.get(character.m_284548_()).record(character.m_20148_(), 99L);
         KaiPlanetEligibility.characterReset(character);
         assertEquals(KaiRank.NONE, KaiService.profile(character).rank);
+        assertFalse(KaiPlanetBanData.get(character.m_284548_()).banned(character.m_20148_()), "a reset ends the ban");
     }
 
     @Test
