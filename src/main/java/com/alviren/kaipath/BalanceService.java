@@ -575,9 +575,8 @@ public final class BalanceService {
         DeepSpacePlanetEntity planet = findPendingPlanet(space, pending);
         if (planet == null) {
             // Measured in the deep-space level's game time since beginBody stored startedAt. 2400
-            // ticks is two minutes at the standard 20 ticks per second. Same limit as
-            // TIMEOUT_TICKS.
-            if (space.m_46467_() - pending.startedAt() > 2400L) {
+            // ticks is two minutes at the standard 20 ticks per second.
+            if (space.m_46467_() - pending.startedAt() > TIMEOUT_TICKS) {
                 fail(p, pending, space, "The forming world could not be found before the stabilization timeout.");
             }
             return;
@@ -634,7 +633,7 @@ public final class BalanceService {
                     + " has formed" + location(p, pending.x(), pending.y(), pending.z())
                     + " for " + pending.cost() + " Creation Energy."
                     + (pending.faction() != 0 ? " Life has been seeded upon it." : ""));
-        } else if (space.m_46467_() - pending.startedAt() > 2400L) {
+        } else if (space.m_46467_() - pending.startedAt() > TIMEOUT_TICKS) {
             fail(p, pending, space, "The new world's surface took too long to form.");
         }
     }

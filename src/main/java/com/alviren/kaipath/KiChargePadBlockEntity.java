@@ -101,7 +101,7 @@ public class KiChargePadBlockEntity extends BlockEntity {
         if (!(level instanceof ServerLevel server)) return;
         if (!KaiChargePadConfig.enabled()) return;
         // Convert and push once per 5-tick pulse.
-        if (server.m_46467_() % 5L != 0L) return;
+        if (server.m_46467_() % PULSE_TICKS != 0L) return;
         // Converting first lets energy produced this pulse be pushed in the same pulse.
         pad.convert();
         pad.distribute(server, pos);
@@ -161,7 +161,7 @@ public class KiChargePadBlockEntity extends BlockEntity {
     /** Star-energy push quota for one 5-tick pulse, derived from the per-second rate. */
     static int pushPerPulse() {
         // Integer division: 10 per second gives 50 / 20 = 2 per pulse; rates below 4 give 0.
-        return KaiChargePadConfig.pushPerSecond() * 5 / 20;
+        return KaiChargePadConfig.pushPerSecond() * PULSE_TICKS / 20;
     }
 
     @Override
