@@ -110,9 +110,9 @@ public final class BalanceChoiceScreen extends Screen {
 		int y = f_96544_ / 2 - 40;
 		// y moves only for bodies that are shown, so there are no gaps. For example, mask 5 puts
 		// Earth at y and the Sun at y + 24, and Back goes 30 below the last one.
-		if ((restorationMask & 1) != 0) addRestore("Earth", 4990360384047042373L, y += 0);
-		if ((restorationMask & 2) != 0) addRestore("Earth's Moon", 5570758461820454209L, y += 24);
-		if ((restorationMask & 4) != 0) addRestore("Sun", CanonicalSolarSystem.SUN_ID, y += 24);
+		if ((restorationMask & BalanceService.RESTORE_EARTH) != 0) addRestore("Earth", 4990360384047042373L, y += 0);
+		if ((restorationMask & BalanceService.RESTORE_MOON) != 0) addRestore("Earth's Moon", 5570758461820454209L, y += 24);
+		if ((restorationMask & BalanceService.RESTORE_SUN) != 0) addRestore("Sun", CanonicalSolarSystem.SUN_ID, y += 24);
 		m_142416_(KaiButton.create(Component.m_237113_("Back"), b -> {
 			restoreMenu = false;
 			rebuild();

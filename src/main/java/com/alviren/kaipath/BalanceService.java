@@ -86,13 +86,13 @@ public final class BalanceService {
     // 4990360384047042373L is Earth, 5570758461820454209L is Earth's Moon.
     static int restorationBit(long id) {
         if (id == 4990360384047042373L) {
-            return 1;
+            return RESTORE_EARTH;
         }
         if (id == 5570758461820454209L) {
-            return 2;
+            return RESTORE_MOON;
         }
         if (id == CanonicalSolarSystem.SUN_ID) {
-            return 4;
+            return RESTORE_SUN;
         }
         return 0;
     }
@@ -101,7 +101,7 @@ public final class BalanceService {
      * Example: Earth and Sun destroyed gives 1 | 4 = 5.
      */
     static int restorationMask(boolean earth, boolean moon, boolean sun) {
-        return (earth ? 1 : 0) | (moon ? 2 : 0) | (sun ? 4 : 0);
+        return (earth ? RESTORE_EARTH : 0) | (moon ? RESTORE_MOON : 0) | (sun ? RESTORE_SUN : 0);
     }
 
     public static int restorationMask(ServerPlayer p) {
