@@ -1131,8 +1131,8 @@ public final class DivineFormEditorScreen extends KaiMenuScreen {
             m_142416_(KaiButton.create(Component.m_237113_("Back"), b -> m_7379_(), x + w / 2 + 2, y + 52, w / 2 - 2, 20));
             boolean bool = type() == Boolean.class || type() == boolean.class, numeric = Number.class.isAssignableFrom(type())
                     || (type().isPrimitive() && type() != boolean.class);
-            ((AbstractWidget) m_142416_(KaiButton.create(Component.m_237113_(bool ? "Toggle true / false" : "\u22121"), b -> adjust(-1), x, y + 78, w / 3 - 2, 20))).f_93623_ = bool || numeric;
-            ((AbstractWidget) m_142416_(KaiButton.create(Component.m_237113_("+1"), b -> adjust(1), x + w / 3, y + 78, w / 3 - 2, 20))).f_93623_ = numeric;
+            m_142416_(KaiButton.create(Component.m_237113_(bool ? "Toggle true / false" : "\u22121"), b -> adjust(-1), x, y + 78, w / 3 - 2, 20)).f_93623_ = bool || numeric;
+            m_142416_(KaiButton.create(Component.m_237113_("+1"), b -> adjust(1), x + w / 3, y + 78, w / 3 - 2, 20)).f_93623_ = numeric;
             m_142416_(KaiButton.create(Component.m_237113_("Inherit / default"), b -> value.m_94144_(""), x + w * 2 / 3, y + 78, w / 3, 20));
         }
 
