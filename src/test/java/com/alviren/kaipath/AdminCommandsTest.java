@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J16 admin help and summon, J19 blacklist commands, J20 player commands, J21 energy, J22 progression. */
+/** Admin help and summon, blacklist commands, player commands, energy, progression. */
 class AdminCommandsTest {
     private static final String RANK_LINE = "/kai admin player rank <player> <rank> [universe 1-13]";
 

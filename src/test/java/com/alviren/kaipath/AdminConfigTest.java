@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J17 admin config screen, J18 Ultra compatibility screen, J19 blacklist screen. */
+/** Admin config screen, Ultra compatibility screen, blacklist screen. */
 class AdminConfigTest {
     private static final String[] PAGES = {"Ranks & Creation Energy", "Candidate Trials", "Creation Mastery",
             "Restoration Mastery", "Balance Mastery", "Creation & Regeneration", "Restoration & Balance Costs",

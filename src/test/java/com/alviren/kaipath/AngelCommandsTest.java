@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J14 /angel resign, J15 /angel universe and /angel bond with their screens. */
+/** /angel resign, /angel universe and /angel bond with their screens. */
 class AngelCommandsTest {
     private static CompoundTag tag(String key, int value) {
         CompoundTag tag = new CompoundTag();

@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J46 Angel powers, staff and sparring as far as switched on, J47 shared fate ability sync. */
+/** Angel powers, staff and sparring as far as switched on, shared fate ability sync. */
 class AngelSystemsTest {
     private static final UUID STAFF_DAMAGE = UUID.fromString("42683849-a011-49a0-981f-e1af205a0051");
 

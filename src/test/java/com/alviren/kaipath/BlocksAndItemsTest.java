@@ -45,7 +45,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J52 ki charge pad, J53 mentor entity, J54 music discs, J55 KaiApi. */
+/** Ki charge pad, mentor entity, music discs, KaiApi. */
 class BlocksAndItemsTest {
     private static int nextX = 4000;
 

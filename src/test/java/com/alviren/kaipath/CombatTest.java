@@ -14,7 +14,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J44 Corrupt Kai progression, J45 Hakai aura and Divine Potential damage scaling. */
+/** Corrupt Kai progression, Hakai aura and Divine Potential damage scaling. */
 class CombatTest {
     /** Attacker hits victim for amount; returns the health the victim lost. */
     private static float hit(ServerPlayer attacker, ServerPlayer victim, float amount) {

@@ -12,7 +12,7 @@ import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J02 server configs load and save; a config reload invalidates the divine forms. */
+/** Server configs load and save; a config reload invalidates the divine forms. */
 class ConfigTest {
     private static final Path TOML = Host.RUN.resolve("config/kaipath-divine-powers.toml");
     private static final Path KAI_FILE = Host.RUN.resolve("config/dragonminez/forms/kaipath_kai.json");

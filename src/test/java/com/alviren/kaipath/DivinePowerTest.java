@@ -19,7 +19,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J13 divine power command and screen, J29 editor, reload and testing menu, J43 form upkeep. */
+/** Divine power command and screen, editor, reload and testing menu, form upkeep. */
 class DivinePowerTest {
     private static final Path FORMS = Host.RUN.resolve("config/dragonminez/forms");
 

@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J09 /kai gravity, set, reset and the Planet Gravity screen. */
+/** /kai gravity, set, reset and the Planet Gravity screen. */
 class GravityTest {
     private static ServerLevel surface() {
         return Host.HOST.server.m_129880_(DeepSpaceTravel.PLANET_SURFACE);

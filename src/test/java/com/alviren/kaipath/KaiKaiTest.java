@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J11 /kai kaikai, /kai accept, /kai decline and the Kai Kai screen. */
+/** /kai kaikai, /kai accept, /kai decline and the Kai Kai screen. */
 class KaiKaiTest {
     /** Moves the player in the overworld, away from everyone else's spawn. */
     private static void at(ServerPlayer p, double x, double y, double z) {

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
-/** J30 Kai offer (Old Kai and the mentor dialogue) and J31 promotions from the status screen. */
+/** Kai offer (Old Kai and the mentor dialogue) and promotions from the status screen. */
 class KaiPathFlowTest {
     @Test
     void oldKaiOfferAcceptedMakesCandidate() {

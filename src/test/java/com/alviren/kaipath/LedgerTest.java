@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J10 /kai ledger, the ledger screen, appeal submission, /kai appeals and /kai appeal accept|deny. */
+/** /kai ledger, the ledger screen, appeal submission, /kai appeals and /kai appeal accept|deny. */
 class LedgerTest {
     private static DestroyerLedger.Decree decree(long planet, int universe, String world) {
         return DestroyerDecrees.announce(Host.HOST.server, planet, universe, world, "LedgerGod", 600_000L);

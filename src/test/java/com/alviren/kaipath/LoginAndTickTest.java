@@ -19,7 +19,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J41 login and logout sync, J42 player tick. */
+/** Login and logout sync, player tick. */
 class LoginAndTickTest {
     private static void login(ServerPlayer p) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));

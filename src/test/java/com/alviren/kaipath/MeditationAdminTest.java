@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J26 /kai admin meditation, its config screen and the god-forms screen. */
+/** /kai admin meditation, its config screen and the god-forms screen. */
 class MeditationAdminTest {
     private static MeditationTrainingData data() {
         return MeditationTrainingData.get(Host.HOST.server.m_129783_());

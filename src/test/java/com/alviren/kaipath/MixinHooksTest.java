@@ -40,7 +40,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
-/** J58: the mixin hooks, tested through the mod methods they call, and the mixin config. */
+/** The mixin hooks, tested through the mod methods they call, and the mixin config. */
 class MixinHooksTest {
 
     /** The classes a mixin targets, read from its compiled @Mixin annotation. */

@@ -17,7 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J23 office steps, J24 balance cooldown, J25 hakai aura, J27 office diagnostics, J28 destroyer admin. */
+/** Office steps, balance cooldown, hakai aura, office diagnostics, destroyer admin. */
 class OfficeAdminTest {
     private static ServerPlayer buuVeteran(String name, int universe) {
         ServerPlayer p = Host.join(name, true);

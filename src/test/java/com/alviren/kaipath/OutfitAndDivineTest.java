@@ -17,7 +17,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J36 outfit and uniform sync, J37 divine heal, J38 divine radial, J39 divine link and bond. */
+/** Outfit and uniform sync, divine heal, divine radial, divine link and bond. */
 class OutfitAndDivineTest {
     @Test
     void outfitScreenSavesAndSyncsTheUniform() {

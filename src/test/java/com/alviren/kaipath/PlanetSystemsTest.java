@@ -36,7 +36,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J48 planet destruction ban, J49 mentor NPC upkeep, J50 meditation teaching, J51 restoration population. */
+/** Planet destruction ban, mentor NPC upkeep, meditation teaching, restoration population. */
 class PlanetSystemsTest {
     private static final AABB AREA = new AABB(-100, -100, -100, 200, 300, 200);
 

@@ -17,7 +17,7 @@ import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J05 /kai corruption, J06 /kai affinity, J07 /kai potential, J08 /kai balancegoto, J12 /kai meditation. */
+/** /kai corruption, /kai affinity, /kai potential, /kai balancegoto, /kai meditation. */
 class PlayerCommandsTest {
     private static void potentialUnleashed(ServerPlayer p) {
         StatsProvider.of(p).getSkills().registerDefaultSkill("potentialunlock", 30);

@@ -13,7 +13,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J01 mod start, J03 status screen and J04 help. */
+/** Mod start, status screen and help. */
 class StartTest {
     @Test
     void modStartsWithConfigsAndCommands() {

@@ -17,7 +17,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J32 Creation, J33 Restoration, J34 Balance, J35 Kai Kai and J40 the Creation blacklist sync. */
+/** Creation, Restoration, Balance, Kai Kai and the Creation blacklist sync. */
 class TechniquesTest {
     private static final long EARTH = 4990360384047042373L;
 

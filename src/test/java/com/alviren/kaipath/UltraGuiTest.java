@@ -44,7 +44,7 @@ import net.minecraftforge.network.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** J56 Ultra GUI partner channels and J57 UltraUiAccess widgets. */
+/** Ultra GUI partner channels and UltraUiAccess widgets. */
 class UltraGuiTest {
     private static final String GO_BUTTON = "[{\"id\":\"go\",\"label\":\"Go\"}]";
 
