@@ -191,6 +191,7 @@ public class CombinedFormScreen extends UltraScreen {
                     if (active) values.addProperty(id, Double.toString(val));
                     AbstractSliderButton slider = new AbstractSliderButton(x, y, w, h,
                             Component.m_237119_(), max > min ? (val - min) / (max - min) : 0) {
+                        { m_5695_(); } // the first label is formatted like every later one
                         @Override protected void m_5695_() {
                             // Decimals are limited to 0..6, and Locale.ROOT keeps '.' as the
                             // separator. For example, min 0, max 10, position 0.25 and 1 decimal
@@ -206,9 +207,6 @@ public class CombinedFormScreen extends UltraScreen {
                             }
                         }
                     };
-                    slider.m_93666_(Component.m_237113_(String.format(Locale.ROOT, "%." +
-                            Math.max(0, Math.min(6, CombinedForms.integer(component, "decimals", 0))) + "f",
-                            max > min ? val : min)));
                     add(id, slider, active);
                 }
                 case "list" -> catalogs.add(new Catalog(component, x, y, w, h));
