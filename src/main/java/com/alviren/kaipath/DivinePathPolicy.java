@@ -35,9 +35,12 @@ public final class DivinePathPolicy {
                 || rank == KaiRank.SUPREME_KAI;
     }
 
+    /**
+     * Null, the rank read without the addon, is not active and reads none of the addon's classes.
+     */
     static boolean activeGod(DestroyerRank rank) {
-        return rank == DestroyerRank.CANDIDATE
+        return rank != null && (rank == DestroyerRank.CANDIDATE
                 || rank == DestroyerRank.APPRENTICE
-                || rank == DestroyerRank.DESTROYER;
+                || rank == DestroyerRank.DESTROYER);
     }
 }

@@ -36,12 +36,12 @@ public final class NoeaDestroyerCompat {
         }
     }
 
-    /** The player's Destroyer rank; NONE if the addon is absent or incompatible. */
+    /** The player's Destroyer rank; null if the addon is absent or incompatible, as NONE needs its classes. */
     public static DestroyerRank rank(ServerPlayer player) {
         try {
             return DestroyerRoleSavedData.get(player.m_284548_()).assignment(player.m_20148_()).rank();
         } catch (Throwable absentOrIncompatible) {
-            return DestroyerRank.NONE;
+            return null;
         }
     }
 
