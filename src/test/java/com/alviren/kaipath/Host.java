@@ -6,9 +6,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -93,5 +96,24 @@ final class Host {
         } finally {
             ModLoader.load(KaiPath.class, KaiPathHost.ALL_MODS, RUN);
         }
+    }
+
+    /**
+     * A class loader that cannot find the classes under hiddenPrefix and loads the mod's classes that
+     * own accepts itself, so those run as in a game without the hidden mod; all others are shared.
+     */
+    static URLClassLoader hiding(String hiddenPrefix, Predicate<String> own) {
+        URL classes = KaiPath.class.getProtectionDomain().getCodeSource().getLocation();
+        return new URLClassLoader(new URL[]{classes}, KaiPath.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith(hiddenPrefix)) throw new ClassNotFoundException(name);
+                if (!own.test(name)) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> found = findLoadedClass(name);
+                    return found != null ? found : findClass(name);
+                }
+            }
+        };
     }
 }

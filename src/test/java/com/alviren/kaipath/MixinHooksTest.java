@@ -23,7 +23,6 @@ import java.io.InputStreamReader;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -207,24 +206,13 @@ class MixinHooksTest {
     @Test
     void pathLocksWithoutTheDestroyerAddon() throws Throwable {
         ServerPlayer free = Host.join("MhtLockNoAddon", false);
-        URL classes = NoeaDestroyerCompat.class.getProtectionDomain().getCodeSource().getLocation();
-        try (URLClassLoader hiding = new URLClassLoader(new URL[]{classes}, NoeaDestroyerCompat.class.getClassLoader()) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("com.butterjaffa.noeabosses.")) throw new ClassNotFoundException(name);
-                if (!name.startsWith("com.alviren.kaipath.DivinePath")
-                        && !name.equals("com.alviren.kaipath.NoeaDestroyerCompat")) return super.loadClass(name, resolve);
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> found = findLoadedClass(name);
-                    return found != null ? found : findClass(name);
-                }
-            }
-        }) {
+        try (URLClassLoader hiding = Host.hiding("com.butterjaffa.noeabosses.", name -> name.startsWith("com.alviren.kaipath.DivinePath")
+                || name.equals("com.alviren.kaipath.NoeaDestroyerCompat"))) {
             // Reflection would load every type its methods name, so the call goes through a method handle.
             Class<?> path = hiding.loadClass("com.alviren.kaipath.DivinePathPolicy$Path");
             MethodHandle reason = MethodHandles.publicLookup().findStatic(hiding.loadClass("com.alviren.kaipath.DivinePathLocks"),
                     "reason", MethodType.methodType(String.class, ServerPlayer.class, path));
-            assertNull(reason.invoke(free, path.getEnumConstants()[2]), "a free player may begin the Kai path");
+            assertNull(reason.invoke(free, path.getEnumConstants()[DivinePathPolicy.Path.KAI.ordinal()]), "a free player may begin the Kai path");
         }
     }
 

@@ -21,7 +21,6 @@ import io.netty.buffer.Unpooled;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -197,18 +196,7 @@ class UltraGuiTest {
 
     @Test
     void vanillaFallbacksWithoutUltraUi() throws Exception {
-        URL classes = UltraUiAccess.class.getProtectionDomain().getCodeSource().getLocation();
-        try (URLClassLoader hiding = new URLClassLoader(new URL[]{classes}, UltraUiAccess.class.getClassLoader()) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("com.dmzultra.client.ui.")) throw new ClassNotFoundException(name);
-                if (!name.startsWith("com.alviren.kaipath.ultra.")) return super.loadClass(name, resolve);
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> found = findLoadedClass(name);
-                    return found != null ? found : findClass(name);
-                }
-            }
-        }) {
+        try (URLClassLoader hiding = Host.hiding("com.dmzultra.client.ui.", name -> name.startsWith("com.alviren.kaipath.ultra."))) {
             Class<?> access = hiding.loadClass("com.alviren.kaipath.ultra.UltraUiAccess");
             assertNotEquals(UltraUiAccess.class, access);
             assertEquals(false, access.getMethod("isAvailable").invoke(null));
